@@ -1,0 +1,27 @@
+package com.belredor.zuimei.activitys;
+
+import android.view.View;
+
+import com.belredor.zuimei.bean.Order;
+import com.belredor.zuimei.storage.ApiClient;
+
+import java.util.HashMap;
+
+/**
+ * Click handler that asks the server to continue this order; the request always carries an empty
+ * map as its body.
+ */
+class ContinueOrderClickListener implements View.OnClickListener {
+    final OrderDetailActivity activity;
+    final Order order;
+
+    ContinueOrderClickListener(OrderDetailActivity activity, Order order) {
+        this.activity = activity;
+        this.order = order;
+    }
+
+    @Override
+    public void onClick(View it) {
+        ApiClient.postSigned(activity, activity.handler, "https://service.example/zuimei/api/alipay/continueOrder/" + order.getId(), true, new HashMap<>(), 219, 519);
+    }
+}

@@ -1,0 +1,240 @@
+package com.belredor.zuimei.activitys;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.belredor.lib.seekbar.PhotoImageUtils;
+import com.belredor.zuimei.R;
+
+import java.util.ArrayList;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+import org.opencv.photo.Photo;
+
+public class PhotoChangeColorActivity extends androidx.appcompat.app.j {
+
+    private Bitmap sourceBitmap;
+
+    private View previewContainer;
+    private ImageView originalView;
+    private ImageView previewView;
+    private ImageView resultView;
+
+    private Button compareButton;
+
+
+    private static final String TAG = PhotoChangeColorActivity.class.getSimpleName();
+
+    /**
+     * Built without an explicit Looper, so it uses the thread that constructs the activity (the
+     * main thread). showResult therefore runs on the UI thread even though the bitmaps come from
+     * worker threads.
+     */
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            // Only Bitmap payloads are shown. Any other message is ignored.
+            if (msg.obj instanceof Bitmap) {
+                showResult((Bitmap) msg.obj);
+            }
+            return false;
+        }
+    });
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_change);
+
+        previewContainer = findViewById(R.id.showPreview);
+
+
+        originalView = findViewById(R.id.img);
+
+
+        previewView = findViewById(R.id.imgPreview);
+        resultView = findViewById(R.id.imgResult);
+
+        //读取原始照片
+        sourceBitmap = PhotoImageUtils.loadAssetBitmap(this, "he.jpg");
+        originalView.setImageBitmap(sourceBitmap);
+
+        compareButton = findViewById(R.id.compare);
+        compareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                compareButton.setVisibility(View.GONE);
+                previewContainer.setVisibility(View.GONE);
+                originalView.setVisibility(View.VISIBLE);
+            }
+        });
+
+        org.opencv.android.a.a();
+    }
+
+    private Bitmap createResultBitmap() {
+        // Sized from the current sourceBitmap, so it must be called after any reassignment of
+        // sourceBitmap. RGB_565 drops alpha.
+        return Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.RGB_565);
+    }
+
+    private void showResult(Bitmap result) {
+        previewContainer.setVisibility(View.VISIBLE);
+        // After inpaint, sourceBitmap is test.png, so the preview then shows that image, not
+        // he.jpg.
+        previewView.setImageBitmap(sourceBitmap);
+        resultView.setImageBitmap(result);
+        originalView.setVisibility(View.GONE);
+        compareButton.setVisibility(View.VISIBLE);
+    }
+
+
+    public void changePhoto(View view) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                changeColor(PhotoChangeColorActivity.this);
+            }
+        }).start();
+
+    }
+
+    /**
+     * Unlike the other actions, this runs on the calling (UI) thread. Both mats are released
+     * before showing the result.
+     */
+    public void gray(View view) {
+
+        Mat imageMat = new Mat();
+        Mat resultMat = new Mat();
+
+        Utils.a(sourceBitmap, imageMat, false);
+        Imgproc.b(imageMat, resultMat, 10);
+
+        Bitmap resultBitmap = createResultBitmap();
+        Utils.b(resultMat, resultBitmap);
+        imageMat.l();
+        resultMat.l();
+
+        showResult(resultBitmap);
+    }
+
+    public void inpaint(View view) {
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                inpaintImage(PhotoChangeColorActivity.this);
+            }
+        }).start();
+
+    }
+
+    // Masks the near-white areas of the test image and inpaints them; runs off the main thread.
+    static void inpaintImage(PhotoChangeColorActivity activity) {
+
+        // Replaces the activity's sourceBitmap from the worker thread. Later results and previews
+        // use test.png.
+        activity.sourceBitmap = PhotoImageUtils.loadAssetBitmap(activity, "test.png");
+
+        Mat src = new Mat(activity.sourceBitmap.getHeight(), activity.sourceBitmap.getWidth(), org.opencv.core.a.a_3);
+        Utils.a(activity.sourceBitmap, src, true);
+        Mat grayImage = new Mat();
+        Imgproc.b(src, grayImage, 1);
+        Mat blurImage = new Mat();
+        Imgproc.b(grayImage, blurImage, 7);
+        Imgproc.h(blurImage, blurImage, 3);
+        Mat mask = new Mat();
+        Imgproc.j(blurImage, mask, 242, 255, 0);
+        mask.a();
+        org.opencv.core.a.j(mask.r() & 7);
+        grayImage.a();
+        org.opencv.core.a.j(7 & grayImage.r());
+        Mat dst = new Mat();
+        Photo.a(grayImage, mask, dst,
+                3, 1);
+        Bitmap bitmap = activity.createResultBitmap();
+        Utils.b(dst, bitmap);
+        Message message = Message.obtain();
+        message.obj = bitmap;
+        activity.handler.sendMessage(message);
+    }
+
+    // Clears the pixels whose first two channels match the average of the top-left 20x20 corner; runs off the main thread.
+    static void changeColor(PhotoChangeColorActivity activity) {
+        Mat colorImg = new Mat();
+        Utils.a(activity.sourceBitmap, colorImg, false);
+        Mat smoothColorImg = new Mat();
+        Imgproc.b(colorImg, smoothColorImg, 40);
+
+        // The 2 is only an initial capacity. The split adds one Mat per channel.
+        ArrayList<Mat> channels = new ArrayList<>(2);
+        Core.d(smoothColorImg, channels);
+        Mat A = channels.get(0).p(new org.opencv.core.d_2(0, 0, 20, 20));
+        Mat B = channels.get(1).p(new org.opencv.core.d_2(0, 0, 20, 20));
+        byte[] pixel = new byte[1];
+        byte[] pixel1 = new byte[1];
+        int sum = 0;
+        int sum1 = 0;
+        // Values are summed as Java signed bytes, so a stored 200 reads as -56. The averages and
+        // bounds below are in the range -128..127.
+        for (int i = 0; i < 20; i++) {
+            for (int j = 0; j < 20; j++) {
+                A.f(j, i, pixel);
+                B.f(j, i, pixel1);
+                sum += pixel[0];
+                sum1 += pixel1[0];
+            }
+        }
+        // Integer division truncates toward zero. For example, a sum of -1000 over 400 pixels
+        // gives -2.
+        int a = sum / 20 / 20;
+        int b = sum1 / 20 / 20;
+        A = channels.get(0);
+        Mat B1 = channels.get(1);
+        A.e();
+        smoothColorImg.e();
+        // One byte per pixel, so this holds one full channel in row-major order, with index = row
+        // * cols + col.
+        int length = smoothColorImg.m() * smoothColorImg.b();
+        byte[] kuang = new byte[length];
+        byte[] A11 = new byte[length];
+        byte[] B11 = new byte[length];
+        A.f(0, 0, kuang);
+        B1.f(0, 0, A11);
+
+        for (int i = 0, h = smoothColorImg.m(); i < h; i++) {
+            int index = i * smoothColorImg.b();
+            for (int j = 0, w = smoothColorImg.b(); j < w; j++) {
+                // The tolerance is ±25 on the first channel and ±40 on the second, compared as
+                // signed bytes. With a = 110 the band is 85..135, so in effect 85..127.
+                if (kuang[index + j] <= a + 25 && kuang[index + j] >= a - 25
+                        && A11[index + j] <= b + 40 && A11[index + j] >= b - 40) {
+                    kuang[index + j] = 0;
+                    A11[index + j] = 0;
+                }
+            }
+        }
+        // The edited bytes must be written back into the channel mats before the merge, or the
+        // merge would use the unchanged data.
+        A.i(0, 0, kuang);
+        B1.i(0, 0, A11);
+        Core.c(channels, smoothColorImg);
+        Imgproc.b(smoothColorImg, colorImg, 54);
+        Bitmap bitmap = activity.createResultBitmap();
+        Utils.b(colorImg, bitmap);
+        Message message = Message.obtain();
+        message.obj = bitmap;
+        activity.handler.sendMessage(message);
+
+    }
+}

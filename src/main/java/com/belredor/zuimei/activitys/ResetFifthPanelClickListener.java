@@ -1,0 +1,21 @@
+package com.belredor.zuimei.activitys;
+
+import android.view.View;
+
+class ResetFifthPanelClickListener implements View.OnClickListener {
+    final PhotoOptionActivity activity;
+
+    ResetFifthPanelClickListener(PhotoOptionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View it) {
+        activity.luminanceBar.setVisibility(View.GONE);
+        activity.bottomMenuBar.setVisibility(View.VISIBLE);
+        // Drops the slider state and redraws currentBitmap, discarding whatever unapplied preview
+        // mainImage was showing.
+        activity.resetAdjustments();
+        activity.mainImage.setImageBitmap(activity.currentBitmap);
+    }
+}

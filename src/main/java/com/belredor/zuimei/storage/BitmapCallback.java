@@ -1,0 +1,60 @@
+package com.belredor.zuimei.storage;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+
+import f.D;
+
+import java.io.IOException;
+
+/**
+ * Turns one network reply into a message for handler: 505 on transport failure, 1505 with a Bitmap
+ * when the reply code is 200, and 15051 with the reply's "msg" otherwise.
+ */
+final class BitmapCallback implements f.f_2 {
+    final Message message;
+    final Handler handler;
+    BitmapCallback(Message message, Handler handler){
+        this.message = message;
+        this.handler = handler;
+    }
+    @Override
+    public void onFailure(f.e_2 call, IOException e) {
+        e.printStackTrace();
+        message.what = 505;
+        handler.sendMessage(message);
+    }
+
+    @Override
+    public void onResponse(f.e_2 call, D response) {
+        try {
+            D resp = response;
+            d.a.a.e_2 jsonResp = d.a.a.a.d(resp.t().C());
+            if (jsonResp.j("code") == 200) {
+                message.what = 1505;
+                String base64 = jsonResp.m("data");
+                byte[] decode = Base64.decode(base64, Base64.DEFAULT);
+                // decodeByteArray returns null for bytes it cannot decode, so a 1505 message may
+                // carry a null obj.
+                Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                message.obj = bitmap;
+            } else {
+                message.what = 15051;
+                message.obj = jsonResp.m("msg");
+            }
+        }catch (Exception e) {
+            e.printStackTrace();
+        }finally {
+            // Both branches send, so the handler is always notified. After an exception, what
+            // keeps whatever value it had when the error occurred.
+            if (message.what == 1505) {
+                handler.sendMessage(message);
+            }else{
+                handler.sendMessage(message);
+            }
+        }
+    }
+}

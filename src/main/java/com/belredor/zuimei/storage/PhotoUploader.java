@@ -1,0 +1,137 @@
+package com.belredor.zuimei.storage;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.belredor.zuimei.bean.PhotoData;
+
+import d.a.a.JSON;
+
+import d.j.a.b.c_2;
+import d.j.a.d.ResponseInfo;
+import d.j.a.e.Configuration;
+import d.j.a.e.UpCompletionHandler;
+import d.j.a.e.UpProgressHandler;
+import d.j.a.e.UploadManager;
+import d.j.a.e.UploadOptions;
+
+import java.io.File;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 流程：
+ * 1，获取cdnToken（本地没有时）
+ * 2，上传数据到cdn
+ * 3, 将cdn download地址保存到本地
+ */
+public class PhotoUploader {
+    private static Handler handler;
+    private static Context context;
+    private static PhotoData photo;
+    private static int successWhat;
+    private static int failWhat;
+
+    public static void uploadPhoto(Context mcontext, Handler msuccessHandler, PhotoData mphoto, int msuccessWhat, int mfailWhat) {
+
+        final Message msg = msuccessHandler.obtainMessage();   //消息(一个Message对象)
+        msg.what = 505;
+        String filePath = mphoto.getPath();
+        // check cdnToken
+        photo = mphoto;
+        context = mcontext;
+        handler = msuccessHandler;
+        successWhat = msuccessWhat;
+        failWhat = mfailWhat;
+
+        String cdnToken = Prefs.getCdnToken(context);
+        if (cdnToken == null) {
+            HashMap<String, Object> requestParams = new HashMap<>();
+            ApiClient.postSigned(context, cdnTokenHandler, "https://api.sample-app.example/sdk/api/cdntoken", true, requestParams, 200, 500);
+        } else {
+            // 上传图片
+            File file = new File(filePath);
+            new Date().getTime();
+            String key = mphoto.getUserId() + "_" + mphoto.getId() + "." + mphoto.getExt();
+            final long start = System.currentTimeMillis();
+            Configuration.Builder confBuilder = new Configuration.Builder();
+            confBuilder.k(90);
+
+            confBuilder.n(true);
+            confBuilder.m(true);
+            confBuilder.j(3);
+            confBuilder.l(90);
+            confBuilder.zone(c_2.b);//设置空间对应的域名
+            Configuration config = confBuilder.build();
+            UploadManager uploadManager = new UploadManager(config);
+
+            UploadOptions options = new UploadOptions(null, null, true, new UpProgressHandler() {
+                @Override
+                public void progress(String key, double percent) {
+
+                }
+            }, null);
+            uploadManager.put(file, key, cdnToken, new UpCompletionHandler() {
+                @Override
+                public void complete(String key0, ResponseInfo info, JSONObject response) {
+                    long end = System.currentTimeMillis();
+                    if (info.i()) { // 上传完成
+                        try {
+                            String tempStr = response.toString();
+                            String infoStr = info.toString();
+
+                            String responseKey = response.getString("key");
+                            String hash = response.getString("hash");
+                            String url = "https://cdn.sample-app.example/" + key;
+                            AppDatabase.getInstance().updatePhotoUrl(mphoto.getId(), url);
+                            msg.what = 215;
+                        } catch (JSONException e) {
+                            if (response != null) {
+                                response.toString();
+                            }
+                            e.printStackTrace();
+                            String eMsg = e.getMessage();
+                            msg.what = 515;
+                        } finally {
+                            msuccessHandler.sendMessage(msg); // 发送消息 通知ui线程
+                        }
+                    } else { // 上传异常
+                        String errInfo = info.toString();
+                        if (response != null) {
+                            msg.what = 5151;
+                            ApiClient.postSigned(mcontext, cdnTokenHandler, "https://api.sample-app.example/sdk/api/cdntoken", true, new HashMap<String, Object>(), 200, 500);
+                        }
+                    }
+                }
+            }, options);
+
+
+        }
+    }
+
+    static final Handler cdnTokenHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            String data;
+            switch (msg.what) {
+                case 200: // 成功
+                    data = (String) msg.obj;
+                    String cdnToken = JSON.parseObject(data).getString("cdnToken");
+                    Prefs.setCdnToken(context, cdnToken);
+                    uploadPhoto(context, handler, photo, successWhat, failWhat);
+                    break;
+                case 505: // 失败
+                    Message msg2 = handler.obtainMessage();
+                    msg2.what = 505;
+                    handler.sendMessage(msg2); // 发送消息 通知ui线程
+                    break;
+            }
+        }
+    };
+}
