@@ -18,10 +18,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.belredor.zuimei.bean.PhotoPaperStyle;
-
-import common.text.util.check.TextChecks;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +31,7 @@ import java.util.regex.Pattern;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
-import jp.co.cyberagent.android.gpuimage.g.d_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 public final class PhotoImageUtils {
 
@@ -130,7 +129,7 @@ public final class PhotoImageUtils {
         Bitmap src = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         GPUImage gpuImage = new GPUImage(context);
         gpuImage.setImage(src);
-        gpuImage.setFilter(new d_2(v));
+        gpuImage.setFilter(new GPUImageSharpenFilter(v));
         return gpuImage.getBitmapWithFilterApplied();
     }
 
@@ -370,7 +369,7 @@ public final class PhotoImageUtils {
     }
 
     public static boolean isPhoneNumber(String mobile){
-        if(TextChecks.isEmpty(mobile)) return false;
+        if(TextUtils.isEmpty(mobile)) return false;
         String reg = "((\\+86|0086)?\\s*)((134[0-8]\\d{7})|(((13([0-3]|[5-9]))|(14[5-9])|15([0-3]|[5-9])|(16(2|[5-7]))" +
                 "|17([0-3]|[5-8])|18[0-9]|19(1|[8-9]))\\d{8})|(14(0|1|4)0\\d{7})|(1740([0-5]|[6-9]|[10-12])\\d{7}))";
         // matches requires the whole string to fit, with an optional +86 or 0086 prefix and

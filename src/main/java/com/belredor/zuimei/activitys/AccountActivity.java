@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import com.belredor.zuimei.dialog.PhoneBindDialog;
 import com.belredor.zuimei.dialog.TwoButtonDialog;
 import com.belredor.zuimei.storage.ApiClient;
 import com.belredor.zuimei.storage.AppDatabase;
+import com.belredor.zuimei.storage.AppState;
 import com.belredor.zuimei.storage.Prefs;
 import com.belredor.zuimei.wxapi.WXLoginUtil;
 
@@ -62,7 +64,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         }
         uidText.setText("" + user.getId());
         scoreText.setText(user.getScore() + "");
-        if (h.a.a.a.a.a(user.getPhone())) {
+        if (TextUtils.isEmpty(user.getPhone())) {
             phoneStatusText.setText("未绑定");
             phoneBindCard.setOnClickListener(this);
         } else {
@@ -76,7 +78,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             phoneStatusText.setVisibility(View.GONE);
         }
 
-        if (h.a.a.a.a.a(user.getUnionid())) {
+        if (TextUtils.isEmpty(user.getUnionid())) {
             wxStatusText.setText("未绑定");
             wxBindCard.setOnClickListener(this);
         } else {
@@ -140,7 +142,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                     public void onClick() {
                         // Local data is not cleared here. That happens only when the handler
                         // receives message 216, and the dialog stays open until then.
-                        ApiClient.postSigned(AccountActivity.this, handler, "https://api.backend.example/sdk/api/user/del", true, new HashMap<>(), 216, 516);
+                        ApiClient.postSigned(AccountActivity.this, handler, AppState.server + "/sdk/api/user/del", true, new HashMap<>(), 216, 516);
                     }
                 });
                 confirmDialog.setPositiveButton("取消", new TwoButtonDialog.PositiveListener() {
@@ -162,8 +164,8 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p("账号管理");
-        actionBar.m(true);
+        actionBar.setTitle("账号管理");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_account);
         deleteAccountButton = findViewById(R.id.btn_account_del);
         uidText = findViewById(R.id.txt_uid_value);
@@ -184,13 +186,13 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         // Must run after the views are bound, because it writes to them. It may call finish() when
         // no user is stored.
         refreshUserInfo();
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -19,6 +20,8 @@ import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.bean.Address;
 import com.belredor.zuimei.storage.AppDatabase;
+
+import citypicker.CityPickerDialog;
 
 /**
  * Edits the single saved delivery address, which is always stored under id 1.
@@ -42,19 +45,19 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
                 String nameStr = nameEdit.getText().toString();
                 String phoneStr = phoneEdit.getText().toString();
                 String addressStr = addressEdit.getText().toString();
-                if (h.a.a.a.a.a(nameStr)) {
+                if (TextUtils.isEmpty(nameStr)) {
                     Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (h.a.a.a.a.a(phoneStr)) {
+                if (TextUtils.isEmpty(phoneStr)) {
                     Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (h.a.a.a.a.a(cityStr)) {
+                if (TextUtils.isEmpty(cityStr)) {
                     Toast.makeText(this, "所以在地区不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (h.a.a.a.a.a(addressStr)) {
+                if (TextUtils.isEmpty(addressStr)) {
                     Toast.makeText(this, "详细地址不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -83,11 +86,11 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             case R.id.et_city -> {
-                d.g.a.c.b pvOptions = new d.g.a.c.b(this);
+                CityPickerDialog pvOptions = new CityPickerDialog(this);
                 //城市选择器
-                pvOptions.c(new d.g.a.a.a() {
+                pvOptions.setOnCityPickListener(new CityPickerDialog.OnCityPickListener() {
                     @Override
-                    public void a(String options1, String option2, String options3, String sortingCode) {
+                    public void onCityPicked(String options1, String option2, String options3, String sortingCode) {
                         // The three picker levels are joined with no separator, for example "A" +
                         // "B" + "C" shows "ABC".
                         cityText.setText(options1 + option2 + options3);
@@ -113,7 +116,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
 
-                pvOptions.d();
+                pvOptions.show();
 
             }
         }
@@ -129,8 +132,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p("编辑收货地址");
-        actionBar.m(true);
+        actionBar.setTitle("编辑收货地址");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.activity_address);
         cityText = findViewById(R.id.et_city);

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.belredor.zuimei.bean.Order;
 import com.belredor.zuimei.storage.ApiClient;
+import com.belredor.zuimei.storage.AppState;
 
 import java.util.HashMap;
 
@@ -22,6 +23,6 @@ class ContinueOrderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View it) {
-        ApiClient.postSigned(activity, activity.handler, "https://service.example/zuimei/api/alipay/continueOrder/" + order.getId(), true, new HashMap<>(), 219, 519);
+        ApiClient.postSigned(activity, activity.handler, AppState.server + "/zuimei/api/alipay/continueOrder/" + order.getId(), true, new HashMap<>(), 219, 519);
     }
 }

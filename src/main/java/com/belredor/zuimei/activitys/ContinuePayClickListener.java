@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.belredor.zuimei.bean.Order;
 import com.belredor.zuimei.storage.ApiClient;
+import com.belredor.zuimei.storage.AppState;
 
 import java.util.HashMap;
 
@@ -18,7 +19,7 @@ class ContinuePayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String url = "https://backend.printshop.example/zuimei/api/wxpay/continueOrder/" + order.getId();
+        String url = AppState.server + "/zuimei/api/wxpay/continueOrder/" + order.getId();
 
         HashMap<String, Object> params = new HashMap<>();
 

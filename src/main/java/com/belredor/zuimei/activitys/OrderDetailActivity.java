@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
@@ -27,6 +30,7 @@ import com.belredor.zuimei.adapter.OrderDetailPhotoAdapter;
 import com.belredor.zuimei.bean.Order;
 import com.belredor.zuimei.dialog.LoadingDialog;
 import com.belredor.zuimei.storage.ApiClient;
+import com.belredor.zuimei.storage.AppState;
 import com.belredor.zuimei.storage.Prefs;
 import com.belredor.zuimei.wxapi.PayResult;
 import com.belredor.zuimei.wxapi.WeChatPayBean;
@@ -156,10 +160,10 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
     private void loadOrder() {
         // With no orderId no request is sent, and the grid keeps its empty adapter.
-        if (h.a.a.a.a.a(orderId)) return;
+        if (TextUtils.isEmpty(orderId)) return;
         Map<String, String> paramMap = new HashMap<String, String>();
         // The reply reaches the handler as message 217.
-        ApiClient.postSigned(OrderDetailActivity.this, handler, "https://api.backend.example/idphoto/api/order/" + orderId, true, paramMap, 217, 517);
+        ApiClient.postSigned(OrderDetailActivity.this, handler, AppState.server + "/idphoto/api/order/" + orderId, true, paramMap, 217, 517);
     }
 
     @Override
@@ -175,8 +179,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p("订单详情");
-        actionBar.m(true);
+        actionBar.setTitle("订单详情");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_order_detail);
         orderId = getIntent().getStringExtra("orderId");
         orderIdText = findViewById(R.id.txt_orderid_value);
@@ -219,8 +223,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void run() {
                         if (refreshLayout != null) {
-                            if (refreshLayout.e())
-                                refreshLayout.r(false);
+                            if (refreshLayout.isRefreshing())
+                                refreshLayout.setRefreshing(false);
                         }
                     }
                 }, 1000);
@@ -264,17 +268,17 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                 case 217 -> {
                     String str = (String) msg.obj;
                     // msg.obj is expected to be the order as a JSON string.
-                    Order order = d.a.a.a.e(str, Order.class);
-                    d.a.a.a.g(order);
+                    Order order = JSON.parseObject(str, Order.class);
+                    JSON.toJSONString(order);
                     OrderDetailActivity.bindOrder(OrderDetailActivity.this, order);
                 }
 
                 // WeChat pay parameters received
                 case 218 -> {
                     String resData = (String) msg.obj;
-                    d.a.a.e_2 jsonObject = d.a.a.a.d(resData);
-                    WeChatPayBean payObj = jsonObject.h(WeChatPayBean.class);
-                    d.a.a.a.g(payObj);
+                    JSONObject jsonObject = JSON.parseObject(resData);
+                    WeChatPayBean payObj = jsonObject.toJavaObject(WeChatPayBean.class);
+                    JSON.toJSONString(payObj);
                     // The screen closes only when WeChatPayUtil.pay returns true. On false it
                     // stays open so payment can be retried.
                     if (!WeChatPayUtil.pay(OrderDetailActivity.this, payObj)) {
@@ -295,20 +299,20 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                         public void run() {
                             PayTask alipay = new PayTask(OrderDetailActivity.this);
                             Map<String, String> result = alipay.payV2(payInfo, true);
-                            String resData = d.a.a.a.g(result);
-                            d.a.a.e_2 jsonObject = d.a.a.a.d(resData);
+                            String resData = JSON.toJSONString(result);
+                            JSONObject jsonObject = JSON.parseObject(resData);
                             if (jsonObject != null) {
-                                jsonObject.m("resultStatus");
-                                jsonObject.m("resultStatus");
+                                jsonObject.getString("resultStatus");
+                                jsonObject.getString("resultStatus");
                                 // Alipay reports "9000" as success and "6001" as user
                                 // cancellation. Every other status is posted as a failure. The
                                 // screen closes only when a result was parsed.
-                                if (jsonObject.m("resultStatus").equals("9000")) {
-                                    EventBus.getDefault().h(new PayResult("alipay", 1, "支付成功"));
-                                } else if (jsonObject.m("resultStatus").equals("6001")) {
-                                    EventBus.getDefault().h(new PayResult("alipay", -1, "您已取消支付"));
+                                if (jsonObject.getString("resultStatus").equals("9000")) {
+                                    EventBus.getDefault().post(new PayResult("alipay", 1, "支付成功"));
+                                } else if (jsonObject.getString("resultStatus").equals("6001")) {
+                                    EventBus.getDefault().post(new PayResult("alipay", -1, "您已取消支付"));
                                 } else {
-                                    EventBus.getDefault().h(new PayResult("alipay", -1, "支付失败"));
+                                    EventBus.getDefault().post(new PayResult("alipay", -1, "支付失败"));
                                 }
                                 finish();
                             }

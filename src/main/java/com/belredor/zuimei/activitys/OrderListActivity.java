@@ -9,14 +9,18 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.adapter.OrderListAdapter;
 import com.belredor.zuimei.bean.Order;
 import com.belredor.zuimei.dialog.LoadingDialog;
 import com.belredor.zuimei.storage.ApiClient;
+import com.belredor.zuimei.storage.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 @Deprecated
-public class OrderListActivity extends androidx.appcompat.app.j implements View.OnClickListener {
+public class OrderListActivity extends AppCompatActivity implements View.OnClickListener {
 
 
     private List<Order> orders;
@@ -50,12 +54,12 @@ public class OrderListActivity extends androidx.appcompat.app.j implements View.
             switch (msg.what) {
                 case 217:
                     String response = (String) msg.obj;
-                    orders = d.a.a.a.c(response, Order.class);
-                    d.a.a.a.g(orders);
+                    orders = JSON.parseArray(response, Order.class);
+                    JSON.toJSONString(orders);
                     // orders now refers to a new list that the adapter from onCreate does not
                     // hold, so a new adapter is built and attached.
                     orderAdapter = new OrderListAdapter(OrderListActivity.this, orders);
-                    recyclerView.x0(orderAdapter);
+                    recyclerView.setAdapter(orderAdapter);
                     break;
             }
         }
@@ -67,19 +71,19 @@ public class OrderListActivity extends androidx.appcompat.app.j implements View.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        androidx.appcompat.app.a actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
 
-        actionBar.p("订单列表");
-        actionBar.m(true);
+        actionBar.setTitle("订单列表");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_order_list);
 
         orders = new ArrayList<Order>();
 
         recyclerView = findViewById(R.id.gv);
-        recyclerView.A0(new GridLayoutManager(this, 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         orderAdapter = new OrderListAdapter(this, orders);
-        recyclerView.x0(orderAdapter);
+        recyclerView.setAdapter(orderAdapter);
 
         // Must exist before loadOrders, which shows it.
         loadingDialog = new LoadingDialog(this);
@@ -91,7 +95,7 @@ public class OrderListActivity extends androidx.appcompat.app.j implements View.
         loadingDialog.show();
         Map<String, String> param = new HashMap<>();
         // 217 must match the case in handler. Any other message code only dismisses the dialog.
-        ApiClient.postSigned(this, handler, "https://api.example/idphoto/api/order/list", true, param, 217, 517);
+        ApiClient.postSigned(this, handler, AppState.server + "/idphoto/api/order/list", true, param, 217, 517);
     }
 
 

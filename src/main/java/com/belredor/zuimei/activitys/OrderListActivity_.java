@@ -6,18 +6,25 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.alibaba.fastjson.JSON;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.ui.OrderListFragment;
 import com.belredor.zuimei.wxapi.PayResult;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class OrderListActivity_ extends androidx.appcompat.app.j implements View.OnClickListener {
+public class OrderListActivity_ extends AppCompatActivity implements View.OnClickListener {
 
     private String TAG = "FRED_OrderListActivity";
 
@@ -38,10 +45,10 @@ public class OrderListActivity_ extends androidx.appcompat.app.j implements View
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        androidx.appcompat.app.a actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
 
-        actionBar.p("订单列表");
-        actionBar.m(true);
+        actionBar.setTitle("订单列表");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_order_list_);
 
@@ -49,22 +56,22 @@ public class OrderListActivity_ extends androidx.appcompat.app.j implements View
         TabLayout tabLayout = findViewById(R.id.tl_indent_title);
         viewPager = findViewById(R.id.vp_indent_container);
         statusPagerAdapter = new OrderStatusPagerAdapter(this);
-        viewPager.k(statusPagerAdapter);
-        viewPager.n(1);
+        viewPager.setAdapter(statusPagerAdapter);
+        viewPager.setOffscreenPageLimit(1);
 
-        com.google.android.material.tabs.f_2 tabLayoutMediator = new com.google.android.material.tabs.f_2(tabLayout,
-                viewPager, new com.google.android.material.tabs.f_2.b() {
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout,
+                viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
-            public void a(TabLayout.e_2 tab, int position) {
+            public void onConfigureTab(TabLayout.Tab tab, int position) {
                 // position comes from the pager, whose page count is statusTitles.length, so it
                 // stays in range.
-                tab.l(statusTitles[position]);
+                tab.setText(statusTitles[position]);
 
             }
         });
 
-        tabLayoutMediator.a();
-        org.greenrobot.eventbus.c_2.b().l(this);
+        tabLayoutMediator.attach();
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -77,24 +84,24 @@ public class OrderListActivity_ extends androidx.appcompat.app.j implements View
         Fragment[] fragments;
 
 
-        public OrderStatusPagerAdapter(androidx.fragment.app.o fragmentActivity) {
+        public OrderStatusPagerAdapter(FragmentActivity fragmentActivity) {
             super(fragmentActivity);
             fragments = new Fragment[statusTitles.length];
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return fragments.length;
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment createFragment(int position) {
             if (fragments[position] == null) {
                 Bundle bundle = new Bundle();
                 // Each page's fragment gets the status code at the same index as its tab title.
                 bundle.putInt("status", statusCodes[position]);
                 Fragment fragment = new OrderListFragment();
-                fragment.G0(bundle);
+                fragment.setArguments(bundle);
                 fragments[position] = fragment;
             }
             return fragments[position];
@@ -106,16 +113,16 @@ public class OrderListActivity_ extends androidx.appcompat.app.j implements View
         super.onDestroy();
         // Pairs with the call in onCreate that passes this, so the activity is not left referenced
         // after it is destroyed.
-        org.greenrobot.eventbus.c_2.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * ThreadMode.MAIN delivers this on the main thread, so it can replace the pager adapter
      * directly.
      */
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayResultEvent(PayResult payResult) {
-        d.a.a.a.g(payResult);
+        JSON.toJSONString(payResult);
         // Only alipay results show a toast. Every result still rebuilds the pages below.
         if (payResult.getPayType().equals("alipay")) {
             Toast.makeText(this, payResult.getMsg(), Toast.LENGTH_SHORT).show();
@@ -124,7 +131,7 @@ public class OrderListActivity_ extends androidx.appcompat.app.j implements View
         // A new adapter starts with an empty fragments array, so no page fragment from before the
         // payment is reused.
         statusPagerAdapter = new OrderStatusPagerAdapter(this);
-        viewPager.k(statusPagerAdapter);
+        viewPager.setAdapter(statusPagerAdapter);
     }
 
     @Override

@@ -8,18 +8,23 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
 
 import java.util.ArrayList;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Rect;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.photo.Photo;
 
-public class PhotoChangeColorActivity extends androidx.appcompat.app.j {
+public class PhotoChangeColorActivity extends AppCompatActivity {
 
     private Bitmap sourceBitmap;
 
@@ -78,7 +83,7 @@ public class PhotoChangeColorActivity extends androidx.appcompat.app.j {
             }
         });
 
-        org.opencv.android.a.a();
+        OpenCVLoader.initDebug();
     }
 
     private Bitmap createResultBitmap() {
@@ -117,13 +122,13 @@ public class PhotoChangeColorActivity extends androidx.appcompat.app.j {
         Mat imageMat = new Mat();
         Mat resultMat = new Mat();
 
-        Utils.a(sourceBitmap, imageMat, false);
-        Imgproc.b(imageMat, resultMat, 10);
+        Utils.bitmapToMat(sourceBitmap, imageMat, false);
+        Imgproc.cvtColor(imageMat, resultMat, 10);
 
         Bitmap resultBitmap = createResultBitmap();
-        Utils.b(resultMat, resultBitmap);
-        imageMat.l();
-        resultMat.l();
+        Utils.matToBitmap(resultMat, resultBitmap);
+        imageMat.release();
+        resultMat.release();
 
         showResult(resultBitmap);
     }
@@ -146,24 +151,24 @@ public class PhotoChangeColorActivity extends androidx.appcompat.app.j {
         // use test.png.
         activity.sourceBitmap = PhotoImageUtils.loadAssetBitmap(activity, "test.png");
 
-        Mat src = new Mat(activity.sourceBitmap.getHeight(), activity.sourceBitmap.getWidth(), org.opencv.core.a.a_3);
-        Utils.a(activity.sourceBitmap, src, true);
+        Mat src = new Mat(activity.sourceBitmap.getHeight(), activity.sourceBitmap.getWidth(), CvType.CV_8UC3);
+        Utils.bitmapToMat(activity.sourceBitmap, src, true);
         Mat grayImage = new Mat();
-        Imgproc.b(src, grayImage, 1);
+        Imgproc.cvtColor(src, grayImage, 1);
         Mat blurImage = new Mat();
-        Imgproc.b(grayImage, blurImage, 7);
-        Imgproc.h(blurImage, blurImage, 3);
+        Imgproc.cvtColor(grayImage, blurImage, 7);
+        Imgproc.medianBlur(blurImage, blurImage, 3);
         Mat mask = new Mat();
-        Imgproc.j(blurImage, mask, 242, 255, 0);
-        mask.a();
-        org.opencv.core.a.j(mask.r() & 7);
-        grayImage.a();
-        org.opencv.core.a.j(7 & grayImage.r());
+        Imgproc.threshold(blurImage, mask, 242, 255, 0);
+        mask.channels();
+        CvType.typeToString(mask.type() & 7);
+        grayImage.channels();
+        CvType.typeToString(7 & grayImage.type());
         Mat dst = new Mat();
-        Photo.a(grayImage, mask, dst,
+        Photo.inpaint(grayImage, mask, dst,
                 3, 1);
         Bitmap bitmap = activity.createResultBitmap();
-        Utils.b(dst, bitmap);
+        Utils.matToBitmap(dst, bitmap);
         Message message = Message.obtain();
         message.obj = bitmap;
         activity.handler.sendMessage(message);
@@ -172,15 +177,15 @@ public class PhotoChangeColorActivity extends androidx.appcompat.app.j {
     // Clears the pixels whose first two channels match the average of the top-left 20x20 corner; runs off the main thread.
     static void changeColor(PhotoChangeColorActivity activity) {
         Mat colorImg = new Mat();
-        Utils.a(activity.sourceBitmap, colorImg, false);
+        Utils.bitmapToMat(activity.sourceBitmap, colorImg, false);
         Mat smoothColorImg = new Mat();
-        Imgproc.b(colorImg, smoothColorImg, 40);
+        Imgproc.cvtColor(colorImg, smoothColorImg, 40);
 
         // The 2 is only an initial capacity. The split adds one Mat per channel.
         ArrayList<Mat> channels = new ArrayList<>(2);
-        Core.d(smoothColorImg, channels);
-        Mat A = channels.get(0).p(new org.opencv.core.d_2(0, 0, 20, 20));
-        Mat B = channels.get(1).p(new org.opencv.core.d_2(0, 0, 20, 20));
+        Core.split(smoothColorImg, channels);
+        Mat A = channels.get(0).submat(new Rect(0, 0, 20, 20));
+        Mat B = channels.get(1).submat(new Rect(0, 0, 20, 20));
         byte[] pixel = new byte[1];
         byte[] pixel1 = new byte[1];
         int sum = 0;
@@ -189,8 +194,8 @@ public class PhotoChangeColorActivity extends androidx.appcompat.app.j {
         // bounds below are in the range -128..127.
         for (int i = 0; i < 20; i++) {
             for (int j = 0; j < 20; j++) {
-                A.f(j, i, pixel);
-                B.f(j, i, pixel1);
+                A.get(j, i, pixel);
+                B.get(j, i, pixel1);
                 sum += pixel[0];
                 sum1 += pixel1[0];
             }
@@ -201,20 +206,20 @@ public class PhotoChangeColorActivity extends androidx.appcompat.app.j {
         int b = sum1 / 20 / 20;
         A = channels.get(0);
         Mat B1 = channels.get(1);
-        A.e();
-        smoothColorImg.e();
+        A.dims();
+        smoothColorImg.dims();
         // One byte per pixel, so this holds one full channel in row-major order, with index = row
         // * cols + col.
-        int length = smoothColorImg.m() * smoothColorImg.b();
+        int length = smoothColorImg.rows() * smoothColorImg.cols();
         byte[] kuang = new byte[length];
         byte[] A11 = new byte[length];
         byte[] B11 = new byte[length];
-        A.f(0, 0, kuang);
-        B1.f(0, 0, A11);
+        A.get(0, 0, kuang);
+        B1.get(0, 0, A11);
 
-        for (int i = 0, h = smoothColorImg.m(); i < h; i++) {
-            int index = i * smoothColorImg.b();
-            for (int j = 0, w = smoothColorImg.b(); j < w; j++) {
+        for (int i = 0, h = smoothColorImg.rows(); i < h; i++) {
+            int index = i * smoothColorImg.cols();
+            for (int j = 0, w = smoothColorImg.cols(); j < w; j++) {
                 // The tolerance is ±25 on the first channel and ±40 on the second, compared as
                 // signed bytes. With a = 110 the band is 85..135, so in effect 85..127.
                 if (kuang[index + j] <= a + 25 && kuang[index + j] >= a - 25
@@ -226,12 +231,12 @@ public class PhotoChangeColorActivity extends androidx.appcompat.app.j {
         }
         // The edited bytes must be written back into the channel mats before the merge, or the
         // merge would use the unchanged data.
-        A.i(0, 0, kuang);
-        B1.i(0, 0, A11);
-        Core.c(channels, smoothColorImg);
-        Imgproc.b(smoothColorImg, colorImg, 54);
+        A.put(0, 0, kuang);
+        B1.put(0, 0, A11);
+        Core.merge(channels, smoothColorImg);
+        Imgproc.cvtColor(smoothColorImg, colorImg, 54);
         Bitmap bitmap = activity.createResultBitmap();
-        Utils.b(colorImg, bitmap);
+        Utils.matToBitmap(colorImg, bitmap);
         Message message = Message.obtain();
         message.obj = bitmap;
         activity.handler.sendMessage(message);

@@ -35,18 +35,19 @@ import com.belredor.zuimei.R;
 import com.belredor.zuimei.bean.PhotoPaperStyle;
 import com.belredor.zuimei.bean.PhotoStyle;
 import com.belredor.zuimei.bean.User;
+import com.belredor.zuimei.dialog.LoadingDialog;
 import com.belredor.zuimei.dialog.PayDialog;
 import com.belredor.zuimei.dialog.PhoneLoginDialog;
 import com.belredor.zuimei.storage.ApiClient;
 import com.belredor.zuimei.storage.AppState;
 import com.belredor.zuimei.storage.Prefs;
-import com.belredor.zuimei.view.LoadingDialog;
 import com.belredor.zuimei.wxapi.PayResult;
 import com.yalantis.ucrop.UCrop;
 
-import lib.json.core.Json;
-import lib.json.core.parser.ParserSettings;
-import lib.json.core.util.TypeCasts;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -224,15 +225,15 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
 
     public void startCrop(Uri outputUri) {
         UCrop.Options options = new UCrop.Options();
-        options.g(getResources().getColor(R.color.gnt_gray_bg));
-        options.f(getResources().getColor(R.color.gnt_gray_item_group));
-        options.e(true);
+        options.setToolbarColor(getResources().getColor(R.color.gnt_gray_bg));
+        options.setStatusBarColor(getResources().getColor(R.color.gnt_gray_item_group));
+        options.setHideBottomControls(true);
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.d(100);
+        options.setCompressionQuality(100);
         options.setAllowedGestures(3, 3, 0);
         UCrop uCrop = UCrop.of(outputUri, cropUri);
-        uCrop.d(photoStyle.getPxWidth(), photoStyle.getPxHeight());
-        uCrop.e(photoStyle.getPxWidth(), photoStyle.getPxHeight());
+        uCrop.withAspectRatio(photoStyle.getPxWidth(), photoStyle.getPxHeight());
+        uCrop.withMaxResultSize(photoStyle.getPxWidth(), photoStyle.getPxHeight());
         uCrop.withOptions(options);
         uCrop.start(PhotoOptionActivity.this);
     }
@@ -334,8 +335,8 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
         }
         // 拿到图片属性
         String result = getIntent().getStringExtra("ps");
-        photoStyle = TypeCasts.castToBean(Json.parse(result), PhotoStyle.class, ParserSettings.global);
-        Json.toJsonString(photoStyle);
+        photoStyle = TypeUtils.castToJavaBean((JSONObject) JSON.parse(result), PhotoStyle.class, ParserConfig.global);
+        JSON.toJSONString(photoStyle);
         // 设置ActionBar标题
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(photoStyle.getName());
@@ -345,7 +346,7 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
         // 裁剪后图片文件
         cropUri = Uri.fromFile(new File(getCacheDir(), "cropImage.jpeg"));
         // 拍照后缓存地址 手机拍摄一张图片，保存到本地的地址
-        photoPath = PhotoImageUtils.getPhotoDir(this) +
+        photoPath = PhotoImageUtils.getSvideoCacheDir(this) +
                 File.separator + "photo.jpeg";
         setContentView(R.layout.activity_photo_option);
         // 顶部界面初始化
@@ -386,7 +387,7 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
         luminanceSeekBar = findViewById(R.id.sb_luminance);
         luminanceCancel = findViewById(R.id.btn_luminance_cancel);
         luminanceOk = findViewById(R.id.btn_luminance_ok);
-        luminanceSeekBar.setOnProgressChangedListener(new BidirectionalSeekBarLuminanceListener(this));
+        luminanceSeekBar.setOnProgressChangedListener(new ContrastPreviewListener(this));
         luminanceCancel.setOnClickListener(new ResetFifthPanelClickListener(this));
         luminanceOk.setOnClickListener(new ApplyFifthPanelClickListener(this));
         // 面板2.锐度
@@ -402,7 +403,7 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
         contrastSeekBar = findViewById(R.id.sb_contrast);
         contrastCancel = findViewById(R.id.btn_contrast_cancel);
         contrastOk = findViewById(R.id.btn_contrast_ok);
-        contrastSeekBar.setOnProgressChangedListener(new BidirectionalSeekBarContrastListener(this));
+        contrastSeekBar.setOnProgressChangedListener(new BrightnessPreviewListener(this));
         contrastCancel.setOnClickListener(new ResetSecondPanelClickListener(this));
         contrastOk.setOnClickListener(new ApplySecondPanelClickListener(this));
         // 面板4.饱和
@@ -410,7 +411,7 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
         saturationSeekBar = findViewById(R.id.sb_saturation);
         saturationCancel = findViewById(R.id.btn_saturation_cancel);
         saturationOk = findViewById(R.id.btn_saturationt_ok);
-        saturationSeekBar.setOnProgressChangedListener(new BidirectionalSeekBarSaturationListener(this));
+        saturationSeekBar.setOnProgressChangedListener(new SaturationPreviewListener(this));
         saturationCancel.setOnClickListener(new ResetThirdPanelClickListener(this));
         saturationOk.setOnClickListener(new ApplyThirdPanelClickListener(this));
         // 面板5.特效
@@ -525,6 +526,7 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
                     if (Prefs.hasUser(this)) {
                         exportCurrent = false;
                         pendingPaperStyle = new PhotoPaperStyle(1, 102, 152, 1800, 1200, "6寸照片纸");
+                        new PayDialog(this).show();
                     } else {
                         loginDialog.show();
                     }
@@ -543,7 +545,7 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
     //支付结果回调,支付成功后导出图片
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayResultEvent(PayResult payResult) {
-        Json.toJsonString(payResult);
+        JSON.toJSONString(payResult);
         boolean isSuccess = false;
         if (payResult.getPayType().equals("alipay")) {
             Toast.makeText(this, payResult.getMsg(), Toast.LENGTH_SHORT).show();

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.belredor.zuimei.bean.Order;
 import com.belredor.zuimei.storage.ApiClient;
+import com.belredor.zuimei.storage.AppState;
 
 import java.util.HashMap;
 
@@ -22,9 +23,9 @@ class RefundOrderClickListener implements View.OnClickListener {
         // Any pay type other than "alipay" goes to the wxpay endpoint; a null pay type throws
         // here.
         if (order.getPayType().equals("alipay")){
-            url = "https://service.example/zuimei/api/alipay/refundOrder/" + order.getId();
+            url = AppState.server + "/zuimei/api/alipay/refundOrder/" + order.getId();
         }else {
-            url = "https://service.example/zuimei/api/wxpay/refundOrder/" + order.getId();
+            url = AppState.server + "/zuimei/api/wxpay/refundOrder/" + order.getId();
         }
         // Same empty body as the continue request, but passes 220 and 520 instead.
         ApiClient.postSigned(activity, activity.handler, url, true, new HashMap<>(), 220, 520);

@@ -8,6 +8,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import androidx.cardview.widget.CardView;
 
 import com.belredor.zuimei.R;
@@ -18,7 +21,7 @@ import com.belredor.zuimei.storage.Prefs;
 /**
  * 系统设置页面.
  */
-public class SettingActivity extends androidx.appcompat.app.j implements View.OnClickListener {
+public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
 
 	private String logTag = "FRED_SettingActivity";
 
@@ -44,9 +47,9 @@ public class SettingActivity extends androidx.appcompat.app.j implements View.On
 		}
 
 		// 初始化 toolbar
-		androidx.appcompat.app.a toolbar = w();
-		toolbar.p("设置");
-		toolbar.m(true);
+		ActionBar toolbar = getSupportActionBar();
+		toolbar.setTitle("设置");
+		toolbar.setDisplayHomeAsUpEnabled(true);
 
 		PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -9,6 +9,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -16,12 +18,14 @@ import androidx.cardview.widget.CardView;
 import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
 
+import wang.relish.colorpicker.ColorPickerDialog;
+
 /**
  * Lets the user pick the three background colors stored under the rgb_img_2_red, rgb_img_2_blue
  * and rgb_img_2_white keys. Each choice is written to the default shared preferences at once, so
  * any screen reading those keys sees it on its next read.
  */
-public class SettingBGColorActivity extends androidx.appcompat.app.j implements View.OnClickListener {
+public class SettingBGColorActivity extends AppCompatActivity implements View.OnClickListener {
 
 	private String logTag = "FRED_SettingBGColorActivity";
 	private SharedPreferences prefs;
@@ -61,9 +65,9 @@ public class SettingBGColorActivity extends androidx.appcompat.app.j implements 
 			decorView.setSystemUiVisibility(option);
 		}
 
-		androidx.appcompat.app.a toolbar = w();
-		toolbar.p("照片背景颜色设置");
-		toolbar.m(true);
+		ActionBar toolbar = getSupportActionBar();
+		toolbar.setTitle("照片背景颜色设置");
+		toolbar.setDisplayHomeAsUpEnabled(true);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -121,12 +125,12 @@ public class SettingBGColorActivity extends androidx.appcompat.app.j implements 
 		case R.id.btn_img_2_red:
 			// The picker starts from the current field value, which is either the stored color or
 			// the default.
-			wang.relish.colorpicker.a.b picker = new wang.relish.colorpicker.a.b(this, this.redColor);
-			picker.b(true);
-			picker.c(new wang.relish.colorpicker.a.c_2() {
+			ColorPickerDialog.Builder picker = new ColorPickerDialog.Builder(this, this.redColor);
+			picker.setHexValueEnabled(true);
+			picker.setOnColorPickedListener(new ColorPickerDialog.OnColorPickedListener() {
 
 				@Override
-				public void a(int color) {
+				public void onColorPicked(int color) {
 					// color is selected!
 
 					redColor = color;
@@ -143,16 +147,16 @@ public class SettingBGColorActivity extends androidx.appcompat.app.j implements 
 				}
 			});
 
-			picker.a().show();
+			picker.build().show();
 			break;
 
 		case R.id.btn_img_2_blue:
-			wang.relish.colorpicker.a.b picker2 = new wang.relish.colorpicker.a.b(this, this.blueColor);
-			picker2.b(true);
-			picker2.c(new wang.relish.colorpicker.a.c_2() {
+			ColorPickerDialog.Builder picker2 = new ColorPickerDialog.Builder(this, this.blueColor);
+			picker2.setHexValueEnabled(true);
+			picker2.setOnColorPickedListener(new ColorPickerDialog.OnColorPickedListener() {
 
 				@Override
-				public void a(int color) {
+				public void onColorPicked(int color) {
 					// color is selected!
 
 					blueColor = color;
@@ -163,16 +167,16 @@ public class SettingBGColorActivity extends androidx.appcompat.app.j implements 
 				}
 			});
 
-			picker2.a().show();
+			picker2.build().show();
 			break;
 
 		case R.id.btn_img_2_white:
-			wang.relish.colorpicker.a.b picker3 = new wang.relish.colorpicker.a.b(this, this.whiteColor);
-			picker3.b(true);
-			picker3.c(new wang.relish.colorpicker.a.c_2() {
+			ColorPickerDialog.Builder picker3 = new ColorPickerDialog.Builder(this, this.whiteColor);
+			picker3.setHexValueEnabled(true);
+			picker3.setOnColorPickedListener(new ColorPickerDialog.OnColorPickedListener() {
 
 				@Override
-				public void a(int color) {
+				public void onColorPicked(int color) {
 					// color is selected!
 
 					whiteColor = color;
@@ -184,7 +188,7 @@ public class SettingBGColorActivity extends androidx.appcompat.app.j implements 
 				}
 			});
 
-			picker3.a().show();
+			picker3.build().show();
 			break;
 		// Puts all three colors back to the defaults and writes every key. The next onCreate then
 		// reads the defaults as well.

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.cardview.widget.CardView;
 
@@ -20,7 +22,7 @@ import com.belredor.zuimei.bean.PhotoPaperStyle;
  * Toggles four export options for the composed photo paper and stores each under its is_export_*
  * key. A preview built from a bundled sample photo is redrawn after every click.
  */
-public class SettingExportActivity extends androidx.appcompat.app.j implements View.OnClickListener {
+public class SettingExportActivity extends AppCompatActivity implements View.OnClickListener {
 
 	private String logTag = "FRED_SettingExportActivity";
 	private SharedPreferences prefs;
@@ -57,9 +59,9 @@ public class SettingExportActivity extends androidx.appcompat.app.j implements V
 			decorView.setSystemUiVisibility(option);
 		}
 
-		androidx.appcompat.app.a toolbar = w();
-		toolbar.p("照片导出设置");
-		toolbar.m(true);
+		ActionBar toolbar = getSupportActionBar();
+		toolbar.setTitle("照片导出设置");
+		toolbar.setDisplayHomeAsUpEnabled(true);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 

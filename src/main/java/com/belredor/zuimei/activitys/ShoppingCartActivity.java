@@ -25,6 +25,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
@@ -37,6 +39,7 @@ import com.belredor.zuimei.bean.User;
 import com.belredor.zuimei.dialog.CostInfoDialog;
 import com.belredor.zuimei.storage.ApiClient;
 import com.belredor.zuimei.storage.AppDatabase;
+import com.belredor.zuimei.storage.AppState;
 import com.belredor.zuimei.storage.PhotoUploader;
 import com.belredor.zuimei.storage.Prefs;
 import com.belredor.zuimei.wxapi.PayResult;
@@ -76,13 +79,13 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
                     break;
                 }
                 case 218: {
-                    d.a.a.e_2 result = d.a.a.a.d((String) msg.obj);
-                    WeChatPayBean bean = result.h(WeChatPayBean.class);
-                    d.a.a.a.g(bean);
+                    JSONObject result = JSON.parseObject((String) msg.obj);
+                    WeChatPayBean bean = result.toJavaObject(WeChatPayBean.class);
+                    JSON.toJSONString(bean);
 
                     if (WeChatPayUtil.pay(ShoppingCartActivity.this, bean)) {
                         //清空购物车
-                        AppDatabase.getInstance().clearCart();
+                        AppDatabase.getInstance().clearPhotos();
                     }
 
                     break;
@@ -94,18 +97,18 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
                         public void run() {
                             PayTask alipay = new PayTask(ShoppingCartActivity.this);
                             Map<String, String> map = alipay.payV2(payInfo, true);
-                            String resultStr = d.a.a.a.g(map);
+                            String resultStr = JSON.toJSONString(map);
 
-                            d.a.a.e_2 result = d.a.a.a.d(resultStr);
+                            JSONObject result = JSON.parseObject(resultStr);
                             if (result == null) {
                                 return;
                             }
-                            d.a.a.e_2 mResult = result;
-                            mResult.m("resultStatus");
+                            JSONObject mResult = result;
+                            mResult.getString("resultStatus");
                             // 判断resultStatus 为9000则代表支付成功
-                            if (mResult.m("resultStatus").equals("9000")) {
+                            if (mResult.getString("resultStatus").equals("9000")) {
                                 EventBus.getDefault().post(new PayResult("alipay", 1, "支付成功"));
-                            } else if (mResult.m("resultStatus").equals("6001")) {
+                            } else if (mResult.getString("resultStatus").equals("6001")) {
                                 EventBus.getDefault().post(new PayResult("alipay", -1, "您已取消支付"));
                             } else {
                                 EventBus.getDefault().post(new PayResult("alipay", -1, "支付失败"));
@@ -121,7 +124,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
                 }
                 case 515: {
                     ApiClient.postSigned(ShoppingCartActivity.this, ShoppingCartActivity.this.handler,
-                            "https://backend.printshop.example/sdk/api/cdntoken", false,
+                            AppState.server + "/sdk/api/cdntoken", false,
                             new HashMap<>(), 214, 514);
                     break;
                 }
@@ -148,10 +151,10 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
      * 更新总数
      */
     private void updateTotal() {
-        Cfg cfg = Prefs.getSettings(ShoppingCartActivity.this).getCfg();
+        Cfg cfg = Prefs.getAppCfg(ShoppingCartActivity.this).getCfg();
 
         int num = 0;
-        List<PhotoData> datas = AppDatabase.getInstance().getPhotoList();
+        List<PhotoData> datas = AppDatabase.getInstance().getPhotos();
         for (PhotoData p : datas) {
             num += p.getNum();
         }
@@ -173,7 +176,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
             total = cfg.getInitPrice() + total * cfg.getStepPrice() + postPrice + cutPrice;
         }
 
-        String content = PhotoImageUtils.formatPrice(total);
+        String content = PhotoImageUtils.formatHundredths(total);
 
         totalAmountText.setText(content);
     }
@@ -182,8 +185,8 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
      * 刷新购物车
      */
     private void refreshCart() {
-        AppDatabase.getInstance().init(ShoppingCartActivity.this);
-        photoList = AppDatabase.getInstance().getPhotoList();
+        AppDatabase.getInstance().open(ShoppingCartActivity.this);
+        photoList = AppDatabase.getInstance().getPhotos();
         adapter = new ShoppingCartAdapter(ShoppingCartActivity.this, handler, (ArrayList) photoList);
         recyclerView.setAdapter(adapter);
     }
@@ -192,7 +195,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
      * 创建订单
      */
     private void submitOrder(String payType) {
-        Cfg cfg = Prefs.getSettings(ShoppingCartActivity.this).getCfg();
+        Cfg cfg = Prefs.getAppCfg(ShoppingCartActivity.this).getCfg();
 
         int postPrice = 0;
         int cutPrice = 0;
@@ -204,7 +207,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
             cutPrice = cfg.getCutPrice();
         }
 
-        ArrayList<PhotoData> list = AppDatabase.getInstance().getPhotoList();
+        ArrayList<PhotoData> list = AppDatabase.getInstance().getPhotos();
         Address address = AppDatabase.getInstance().getAddress(1);
 
         if (address == null) {
@@ -238,7 +241,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
         order.setUserId(user.getId());
         order.setPostPrice(postPrice);
 
-        d.a.a.a.g(order);
+        JSON.toJSONString(order);
 
         HashMap<String, Object> params;
         params = new HashMap<>();
@@ -250,10 +253,10 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
 
         String url;
         if (payType.equals("alipay")) {
-            url = "https://backend.printshop.example/zuimei/api/alipay/createOrder";
+            url = AppState.server + "/zuimei/api/alipay/createOrder";
             ApiClient.postSigned(ShoppingCartActivity.this, handler, url, true, params, 219, 519);
         } else {
-            url = "https://backend.printshop.example/zuimei/api/wxpay/createOrder";
+            url = AppState.server + "/zuimei/api/wxpay/createOrder";
             ApiClient.postSigned(ShoppingCartActivity.this, handler, url, true, params, 218, 518);
         }
     }
@@ -291,13 +294,13 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
             photoData.setWidth(width);
 
             photoList.add(photoData);
-            AppDatabase.getInstance().init(ShoppingCartActivity.this);
-            AppDatabase.getInstance().addPhoto(photoData);
+            AppDatabase.getInstance().open(ShoppingCartActivity.this);
+            AppDatabase.getInstance().insertPhoto(photoData);
             adapter.notifyDataSetChanged();
 
             updateTotal();
 
-            PhotoUploader.upload(ShoppingCartActivity.this, handler, photoData, 215, 515);
+            PhotoUploader.uploadPhoto(ShoppingCartActivity.this, handler, photoData, 215, 515);
         }
     }
 
@@ -334,12 +337,12 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p("冲印寄送服务");
-        actionBar.m(true);
+        actionBar.setTitle("冲印寄送服务");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_shopping_cart);
-        AppDatabase.getInstance().init(ShoppingCartActivity.this);
+        AppDatabase.getInstance().open(ShoppingCartActivity.this);
 
-        photoList = AppDatabase.getInstance().getPhotoList();
+        photoList = AppDatabase.getInstance().getPhotos();
         adapter = new ShoppingCartAdapter(this, handler, (ArrayList) photoList);
         recyclerView = (RecyclerView) findViewById(R.id.gv);
         // 设置GridLayoutManager
@@ -428,14 +431,14 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayResultEvent(PayResult event) {
 
-        d.a.a.a.g(event);
+        JSON.toJSONString(event);
 
         if (event.getPayType().equals("alipay")) {
             Toast.makeText(ShoppingCartActivity.this, event.getMsg(), Toast.LENGTH_SHORT).show();
         }
 
         //清空购物车
-        AppDatabase.getInstance().clearCart();
+        AppDatabase.getInstance().clearPhotos();
         Intent intent = new Intent(ShoppingCartActivity.this, OrderListActivity_.class);
         startActivity(intent);
         finish();

@@ -37,8 +37,8 @@ public class SupportListActivity extends AppCompatActivity {
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p("常用照片尺寸列表");
-        actionBar.m(true);
+        actionBar.setTitle("常用照片尺寸列表");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_support_list);
 
         TabLayout tabLayout = findViewById(R.id.tl_indent_title);
@@ -46,18 +46,18 @@ public class SupportListActivity extends AppCompatActivity {
 
         pagerAdapter = new SupportPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.n(1);
+        viewPager.setOffscreenPageLimit(1);
 
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,
                 new TabLayoutMediator.TabConfigurationStrategy() {
                     @Override
                     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                        tab.l(titles[position]);
+                        tab.setText(titles[position]);
 
                     }
                 }
         );
-        mediator.a();
+        mediator.attach();
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 
+import com.alibaba.fastjson.JSON;
 import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.bean.Token;
@@ -66,8 +67,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p("个人中心");
-        actionBar.m(true);
+        actionBar.setTitle("个人中心");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_user_profile);
         shoppingCartCard = (CardView) findViewById(R.id.btn_shopping_cart);
         orderListCard = (CardView) findViewById(R.id.btn_order_list);
@@ -102,7 +103,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     protected void onStart() {
         super.onStart();
 
-        if (!Prefs.isLogin(UserProfileActivity.this)){
+        if (!Prefs.hasUser(UserProfileActivity.this)){
             finish();
             return;
         }
@@ -111,7 +112,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             finish();
         }
 
-        d.a.a.a.g(token);
+        JSON.toJSONString(token);
 
     }
 }

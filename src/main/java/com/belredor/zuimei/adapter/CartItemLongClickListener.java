@@ -38,10 +38,10 @@ class CartItemLongClickListener implements View.OnLongClickListener {
                 PhotoData p = adapter.photos.get(position);
                 AppDatabase.getInstance().deletePhoto(p.getId());
                 adapter.photos.remove(position);
-                adapter.k(position);
+                adapter.notifyItemRemoved(position);
                 // The count covers items from position to the end after removal: 5 items, remove
                 // position 1, gives 4 - 1 = 3.
-                adapter.j(position,
+                adapter.notifyItemRangeChanged(position,
                         adapter.photos.size() - position);
                 //通知购物车数据已变化
                 Message message = adapter.handler.obtainMessage();

@@ -32,17 +32,17 @@ class CartMinusClickListener implements View.OnClickListener {
         if (num == 1) {
             AppDatabase.getInstance().deletePhoto(p.getId());
             adapter.photos.remove(index);
-            adapter.k(index);
+            adapter.notifyItemRemoved(index);
             // The size has already shrunk here: 3 items, remove index 0, gives a count of 3 - 1 -
             // 0 = 2.
-            adapter.j(index,
+            adapter.notifyItemRangeChanged(index,
                     adapter.photos.size() - index);
         } else {
             // The database and the in-memory photo must end up with the same count.
             AppDatabase.getInstance().updatePhotoNum(p.getId(), (num - 1));
             p.setNum(num - 1);
             adapter.photos.set(index, p);
-            adapter.i(index);
+            adapter.notifyItemChanged(index);
         }
         //通知购物车数据已变化
         Message message = adapter.handler.obtainMessage();

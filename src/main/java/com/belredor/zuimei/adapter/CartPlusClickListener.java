@@ -30,7 +30,7 @@ class CartPlusClickListener implements View.OnClickListener {
         p.setNum(num + 1);
         AppDatabase.getInstance().updatePhotoNum(p.getId(), (num + 1));
         adapter.photos.set(index, p);
-        adapter.i(index);
+        adapter.notifyItemChanged(index);
         //通知购物车数据已变化
         Message message = adapter.handler.obtainMessage();
         // Minus, plus and remove all send the same code, 221, so the handler's owner treats every

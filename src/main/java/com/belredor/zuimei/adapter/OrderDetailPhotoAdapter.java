@@ -5,8 +5,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.bumptech.glide.load.n.k;
-import com.bumptech.glide.load.p.d.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.bean.PhotoData;
@@ -16,7 +21,7 @@ import java.util.List;
 /**
  * Shows the photos of a single order, read-only: rows get no click, long-click or count controls.
  */
-public class OrderDetailPhotoAdapter extends d.e.a.b.a.a {
+public class OrderDetailPhotoAdapter extends BaseQuickAdapter {
 
     private Context context;
 
@@ -26,7 +31,7 @@ public class OrderDetailPhotoAdapter extends d.e.a.b.a.a {
     }
 
     @Override
-    protected void w(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, Object item) {
 
         PhotoData photo = (PhotoData) item;
         AppCompatImageView imageView = holder.getView(R.id.btn_add_image);
@@ -40,15 +45,15 @@ public class OrderDetailPhotoAdapter extends d.e.a.b.a.a {
         txt_photo_id.setText(photo.getId());
         // The size query is always appended to the URL here; unlike the cart, there is no local
         // path fallback.
-        com.bumptech.glide.b.n(context)
-                .p(photo.getUrl()+"?imageView2/1/w/128/h/128")
-                .a(new com.bumptech.glide.p.f_2()
-                        .N(100, 100)   //设置图片的宽高
-                        .e(k.a_3) //设置缓存方式
-                        .Q(m.f, com.bumptech.glide.load.b.PREFER_RGB_565)  //设置图片格式
-                        .Q(com.bumptech.glide.load.p.h.i.a, com.bumptech.glide.load.b.PREFER_RGB_565)  //设置图片格式
+        Glide.with(context)
+                .load(photo.getUrl()+"?imageView2/1/w/128/h/128")
+                .apply(new RequestOptions()
+                        .override(100, 100)   //设置图片的宽高
+                        .diskCacheStrategy(DiskCacheStrategy.ALL) //设置缓存方式
+                        .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)  //设置图片格式
+                        .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)  //设置图片格式
                 )
-                .k0(0.8f) //设置缩略图比例
-                .f0(imageView);
+                .thumbnail(0.8f) //设置缩略图比例
+                .into(imageView);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * One row per order; tapping the whole card opens that order's detail screen.
  */
-public class OrderListAdapter extends d.e.a.b.a.a {
+public class OrderListAdapter extends BaseQuickAdapter {
     Context context;
 
     public OrderListAdapter(Context context, List<Order> orders) {
@@ -25,7 +26,7 @@ public class OrderListAdapter extends d.e.a.b.a.a {
     }
 
     @Override
-    protected void w(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, Object item) {
 
         Order order = (Order) item;
         CardView btn_item = holder.getView(R.id.btn_order_detail);
@@ -35,7 +36,7 @@ public class OrderListAdapter extends d.e.a.b.a.a {
         TextView order_time = holder.getView(R.id.txt_order_time_value);
         TextView order_status_txt = holder.getView(R.id.txt_order_status_name);
 
-        price.setText(PhotoImageUtils.formatAmount(order.getAmount()));
+        price.setText(PhotoImageUtils.formatHundredths(order.getAmount()));
         // Converted to a String so setText does not read the count as a resource id.
         num.setText(""+order.getNum());
         order_id.setText(order.getId());

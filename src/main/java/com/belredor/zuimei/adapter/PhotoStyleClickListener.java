@@ -3,6 +3,8 @@ package com.belredor.zuimei.adapter;
 import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+
 import com.belredor.zuimei.activitys.PhotoOptionActivity;
 import com.belredor.zuimei.bean.PhotoStyle;
 
@@ -20,11 +22,8 @@ class PhotoStyleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The id is overwritten on the row's own style object, so that object keeps 1001 after the
-        // click.
-        style.setId(1001);
         Intent intent = new Intent(adapter.context, PhotoOptionActivity.class);
-        intent.putExtra("ps", d.a.a.a.g(style));
+        intent.putExtra("ps", JSON.toJSONString(style));
         adapter.context.startActivity(intent);
     }
 }

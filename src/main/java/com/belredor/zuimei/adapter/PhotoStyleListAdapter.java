@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.bean.PhotoStyle;
@@ -16,7 +17,7 @@ import java.util.List;
  * Lists the available photo styles by name and description; tapping a card opens the option screen
  * for that style.
  */
-public class PhotoStyleListAdapter extends d.e.a.b.a.a {
+public class PhotoStyleListAdapter extends BaseQuickAdapter {
 
     Context context;
 
@@ -26,7 +27,7 @@ public class PhotoStyleListAdapter extends d.e.a.b.a.a {
     }
 
     @Override
-    protected void w(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, Object item) {
 
         PhotoStyle style = (PhotoStyle) item;
         CardView btn_item = holder.getView(R.id.btn_item);

@@ -9,8 +9,13 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.bumptech.glide.load.n.k;
-import com.bumptech.glide.load.p.d.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.bean.PhotoData;
@@ -22,7 +27,7 @@ import java.util.List;
  * Cart rows show a thumbnail, a count with plus and minus buttons, and a label that rates each
  * photo against a 1200x1800 print.
  */
-public class ShoppingCartAdapter extends d.e.a.b.a.a {
+public class ShoppingCartAdapter extends BaseQuickAdapter {
 
     private Context context;
     /**
@@ -49,7 +54,7 @@ public class ShoppingCartAdapter extends d.e.a.b.a.a {
     }
 
     @Override
-    protected void w(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, Object item) {
 
         PhotoData photo = (PhotoData) item;
         ImageView imageView = holder.getView(R.id.btn_add_image);
@@ -109,17 +114,17 @@ public class ShoppingCartAdapter extends d.e.a.b.a.a {
         }
 
         // Local files load from getPath unchanged; the size query is added only to remote URLs.
-        com.bumptech.glide.b.n(context)
-                .p(null == photo.getUrl() ? photo.getPath() :
+        Glide.with(context)
+                .load(null == photo.getUrl() ? photo.getPath() :
                         photo.getUrl()+"?imageView2/1/w/128/h/128")
-                .a(new com.bumptech.glide.p.f_2()
-                        .N(100, 100)   //设置图片的宽高
-                        .e(k.a_3) //设置缓存方式
-                        .Q(m.f, com.bumptech.glide.load.b.PREFER_RGB_565)  //设置图片格式
-                        .Q(com.bumptech.glide.load.p.h.i.a, com.bumptech.glide.load.b.PREFER_RGB_565)  //设置图片格式
+                .apply(new RequestOptions()
+                        .override(100, 100)   //设置图片的宽高
+                        .diskCacheStrategy(DiskCacheStrategy.ALL) //设置缓存方式
+                        .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)  //设置图片格式
+                        .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)  //设置图片格式
                 )
-                .k0(0.8f) //设置缩略图比例
-                .f0(imageView);
+                .thumbnail(0.8f) //设置缩略图比例
+                .into(imageView);
         imageView.setOnClickListener(new CartImageClickListener(this));
         // The holder, not a position, is passed, so the listeners read the position at click time.
         imageView_minus.setOnClickListener(new CartMinusClickListener(this, holder));

@@ -16,10 +16,13 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.bean.User;
 import com.belredor.zuimei.storage.ApiClient;
+import com.belredor.zuimei.storage.AppState;
 import com.belredor.zuimei.storage.Prefs;
 import com.belredor.zuimei.wxapi.PayResult;
 import com.belredor.zuimei.wxapi.WeChatPayBean;
@@ -60,15 +63,15 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_pay_alipay:
                 params.put("productId", "idphoto_export_currency");
-                ApiClient.postSigned(context,handler, "https://api.example/zuimei/api/alipay/createExportOrder", true, params,219,519);
+                ApiClient.postSigned(context,handler, AppState.server + "/zuimei/api/alipay/createExportOrder", true, params,219,519);
                 break;
             case R.id.btn_pay_wxpay:
                 params.put("productId", "idphoto_export_currency");
-                ApiClient.postSigned(context,handler, "https://api.example/zuimei/api/wxpay/createExportOrder", true, params,218,518);
+                ApiClient.postSigned(context,handler, AppState.server + "/zuimei/api/wxpay/createExportOrder", true, params,218,518);
                 break;
             case R.id.btn_pay_score:
                 params.put("productId", "idphoto_export_score");
-                ApiClient.postSigned(context,handler, "https://api.example/idphoto/api/scorepay/createExportOrder", true, params,222,522);
+                ApiClient.postSigned(context,handler, AppState.server + "/idphoto/api/scorepay/createExportOrder", true, params,222,522);
                 break;
             default:
                 break;
@@ -144,9 +147,9 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
             switch (msg.what) {
                 case 218:
-                    d.a.a.e_2 res = d.a.a.a.d((String) msg.obj);
-                    WeChatPayBean payBean = res.h(WeChatPayBean.class);
-                    d.a.a.a.g(payBean);
+                    JSONObject res = JSON.parseObject((String) msg.obj);
+                    WeChatPayBean payBean = res.toJavaObject(WeChatPayBean.class);
+                    JSON.toJSONString(payBean);
                     // If pay returns false, the dialog stays open so another method can be chosen.
                     if(!WeChatPayUtil.pay(context, payBean)){
                         Toast.makeText(context, "请检查本机微信是否已安装" ,Toast.LENGTH_LONG).show();
@@ -163,22 +166,22 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                         @Override
                         public void run() {
                             PayTask alipay = new PayTask((Activity) context);
-                            String result= d.a.a.a.g(alipay.payV2(orderInfo, true));
+                            String result= JSON.toJSONString(alipay.payV2(orderInfo, true));
 
-                            d.a.a.e_2 json = d.a.a.a.d(result);
+                            JSONObject json = JSON.parseObject(result);
 
                             // If the result cannot be read, no PayResult is posted and the dialog
                             // stays open.
                             if (json!=null){
 
-                                json.m("resultStatus");
+                                json.getString("resultStatus");
                                 // Per the messages posted, "9000" is success and "6001" is a user
                                 // cancel; any other status is reported as a failure.
-                                if (json.m("resultStatus").equals("9000")) {
+                                if (json.getString("resultStatus").equals("9000")) {
 
                                     EventBus.getDefault().post(new PayResult("alipay",1,"支付成功"));
 
-                                }else if (json.m("resultStatus").equals("6001")) {
+                                }else if (json.getString("resultStatus").equals("6001")) {
 
                                     EventBus.getDefault().post(new PayResult("alipay",-1,"您已取消支付"));
                                 }else {
@@ -203,8 +206,8 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                 // subscribers reading Prefs see the new score.
                 case 222:
                     Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
-                    d.a.a.e_2 resp = d.a.a.a.d((String) msg.obj);
-                    User user = d.a.a.a.e(resp.k("user").a(), User.class);
+                    JSONObject resp = JSON.parseObject((String) msg.obj);
+                    User user = JSON.parseObject(resp.getJSONObject("user").toJSONString(), User.class);
                     Prefs.setUser(context, user);
 
                     EventBus.getDefault().post(new PayResult("scorepay",1,"支付成功"));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,11 +15,13 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.alibaba.fastjson.JSON;
 import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.bean.User;
 import com.belredor.zuimei.task.ProgressTicker;
 import com.belredor.zuimei.storage.ApiClient;
+import com.belredor.zuimei.storage.AppState;
 import com.belredor.zuimei.storage.Prefs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,7 +53,7 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
                 case 212: // bind succeeded
                     Toast.makeText(context, "绑定成功", Toast.LENGTH_SHORT).show();
                     dismiss();
-                    User user = d.a.a.a.e((String)msg.obj, User.class);
+                    User user = JSON.parseObject((String)msg.obj, User.class);
                     Prefs.setUser(context, user);
                     EventBus.getDefault().post("refresh");
                     break;
@@ -103,7 +106,7 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
                 if(!codeSending) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("phone", phoneText);
-                    ApiClient.postSigned(context, handler, "https://api.example/sdk/api/phone/bindcode",
+                    ApiClient.postSigned(context, handler, AppState.server + "/sdk/api/phone/bindcode",
                             true, params, 211, 511);
                 }
                 break;
@@ -118,7 +121,7 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
                     Toast.makeText(context, "手机号码错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(h.a.a.a.a.a(codeText))
+                if(TextUtils.isEmpty(codeText))
                 {
                     Toast.makeText(context, "验证码错误", Toast.LENGTH_SHORT).show();
                     return;
@@ -127,7 +130,7 @@ public class PhoneBindDialog extends Dialog implements View.OnClickListener {
                 params.put("phone", phoneText);
                 params.put("code", codeText);
                 params.put("scoreValue", 300);
-                ApiClient.postSigned(context, handler, "https://api.example/idphoto/api/user/bindphone",
+                ApiClient.postSigned(context, handler, AppState.server + "/idphoto/api/user/bindphone",
                         false, params, 212, 512);
                 break;
         }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -19,12 +20,15 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.bean.Token;
 import com.belredor.zuimei.bean.User;
 import com.belredor.zuimei.task.ProgressTicker;
 import com.belredor.zuimei.storage.ApiClient;
+import com.belredor.zuimei.storage.AppState;
 import com.belredor.zuimei.storage.Prefs;
 import com.belredor.zuimei.wxapi.WXLoginUtil;
 
@@ -58,11 +62,11 @@ public class PhoneLoginDialog extends Dialog implements View.OnClickListener  {
             super.handleMessage(msg);
             switch(msg.what) {
                 case 212: // login succeeded
-                    d.a.a.e_2 obj = d.a.a.a.d((String)msg.obj);
-                    User user = obj.l("user", User.class);
+                    JSONObject obj = JSON.parseObject((String)msg.obj);
+                    User user = obj.getObject("user", User.class);
                     Prefs.setUser(context, user);
 
-                    Token token = obj.l("token", Token.class);
+                    Token token = obj.getObject("token", Token.class);
                     Prefs.setToken(context, token);
 
                     Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
@@ -130,13 +134,13 @@ public class PhoneLoginDialog extends Dialog implements View.OnClickListener  {
                         params.put("phone", phoneText);
                         params.put("code", codeText);
                         params.put("type", 2);
-                        ApiClient.postSigned(context, handler, "https://api.example/sdk/api/login",
+                        ApiClient.postSigned(context, handler, AppState.server + "/sdk/api/login",
                                 false, params,  212, 512);
                         break;
                     }
                     Map<String, Object> params = new HashMap<>();
                     params.put("phone", phoneText);
-                    ApiClient.postSigned(context, handler, "https://api.example/sdk/api/phone/checkcode",
+                    ApiClient.postSigned(context, handler, AppState.server + "/sdk/api/phone/checkcode",
                             false, params, 211, 511);
                 }
                 break;
@@ -149,7 +153,7 @@ public class PhoneLoginDialog extends Dialog implements View.OnClickListener  {
                     Toast.makeText(context, "手机号码错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(h.a.a.a.a.a(codeText))
+                if(TextUtils.isEmpty(codeText))
                 {
                     Toast.makeText(context, "验证码错误", Toast.LENGTH_SHORT).show();
                     return;
@@ -158,7 +162,7 @@ public class PhoneLoginDialog extends Dialog implements View.OnClickListener  {
                 params.put("phone", phoneText);
                 params.put("code", codeText);
                 params.put("type", 2);
-                ApiClient.postSigned(context, handler, "https://api.example/sdk/api/login",
+                ApiClient.postSigned(context, handler, AppState.server + "/sdk/api/login",
                         false,params, 212, 512);
                 break;
         }

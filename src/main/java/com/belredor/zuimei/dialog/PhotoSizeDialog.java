@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.alibaba.fastjson.JSON;
 import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.activitys.PhotoOptionActivity;
@@ -128,10 +129,10 @@ public class PhotoSizeDialog extends Dialog implements View.OnClickListener {
 
                 if (flag) {
                     // The id 1001 and the name are fixed for every custom size. The "ps" extra
-                    // carries the result of d.a.a.a.g(photoStyle).
+                    // carries the result of JSON.toJSONString(photoStyle).
                     PhotoStyle photoStyle = new PhotoStyle(1001, mmWidth, mmHeight, pxWidth, pxHeight, "自定义尺寸");
                     Intent intent = new Intent(context,PhotoOptionActivity.class);
-                    intent.putExtra("ps", d.a.a.a.g(photoStyle));
+                    intent.putExtra("ps", JSON.toJSONString(photoStyle));
                     context.startActivity(intent);
                     this.dismiss();
                 } else {

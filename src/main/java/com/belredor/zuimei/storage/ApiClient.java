@@ -9,16 +9,16 @@ import android.util.Base64;
 import com.belredor.zuimei.bean.HeaderParams;
 import com.belredor.zuimei.bean.Token;
 
-import d.a.a.JSON;
-import d.a.a.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
-import f.Call;
-import f.Callback;
-import f.MediaType;
-import f.OkHttpClient;
-import f.Request;
-import f.RequestBody;
-import f.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -52,16 +52,16 @@ public class ApiClient {
         OkHttpClient okHttpClient = new OkHttpClient();
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder(okHttpClient);
-        builder.e(false);
+        builder.retryOnConnectionFailure(false);
         okHttpClient = builder.build();
 
-        MediaType mediaType = MediaType.Companion.b("application/json");
+        MediaType mediaType = MediaType.Companion.get("application/json");
         RequestBody body = RequestBody.create(JSON.toJSONString(params), mediaType);
         Request request;
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("https://api.sample-app.example/sdk/api/oauth2/refreshToken");
+        requestBuilder.url(AppState.server + "/sdk/api/oauth2/refreshToken");
         requestBuilder.method("POST", body);
-        requestBuilder.a("User-Agent", "elseplussdk");
+        requestBuilder.addHeader("User-Agent", "elseplussdk");
         request = requestBuilder.build();
 
         JSON.toJSONString(params);
@@ -78,7 +78,7 @@ public class ApiClient {
      * @param retry boolean
      * @param bodyParams
      */
-    public static void postSigned(Context context, Handler handler, String url, boolean retry, Map<String, Object> bodyParams, int successWhat, int failWhat) {
+    public static void postSigned(Context context, Handler handler, String url, boolean retry, Map bodyParams, int successWhat, int failWhat) {
         RequestBody body;
 
         bodyParams.put("deviceId", AppState.deviceId);
@@ -93,10 +93,10 @@ public class ApiClient {
         OkHttpClient okHttpClient = new OkHttpClient();
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder(okHttpClient);
-        builder.e(false);
+        builder.retryOnConnectionFailure(false);
         okHttpClient = builder.build();
 
-        MediaType mediaType = MediaType.Companion.b("application/json");
+        MediaType mediaType = MediaType.Companion.get("application/json");
         body = RequestBody.create(JSON.toJSONString(bodyParams), mediaType);
 
         Token t = Prefs.getToken(context);
@@ -110,12 +110,12 @@ public class ApiClient {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.method("POST", body);
-        requestBuilder.a("User-Agent", "elseplussdk");
-        requestBuilder.a("nonce", hps.getNonce());
-        requestBuilder.a("timestamp", String.valueOf(hps.getTimestamp()));
-        requestBuilder.a("token", hps.getToken());
-        requestBuilder.a("sign", hps.getSign());
-        requestBuilder.a("userId", String.valueOf(hps.getUserId()));
+        requestBuilder.addHeader("User-Agent", "elseplussdk");
+        requestBuilder.addHeader("nonce", hps.getNonce());
+        requestBuilder.addHeader("timestamp", String.valueOf(hps.getTimestamp()));
+        requestBuilder.addHeader("token", hps.getToken());
+        requestBuilder.addHeader("sign", hps.getSign());
+        requestBuilder.addHeader("userId", String.valueOf(hps.getUserId()));
 
         request = requestBuilder.build();
         mediaType.toString();
@@ -139,11 +139,11 @@ public class ApiClient {
                 try {
 
                     String contentType = response.header("Content-Type", null);
-                    response.K().toString();
+                    response.request().toString();
                     String responseDataStr = response.body().string();
 
                     // 502的消息统一在finally中发送
-                    if (!response.G() && response.code() == 502) {
+                    if (!response.isSuccessful() && response.code() == 502) {
                         msg.what = 502;
                     } else if (contentType.equals("text/html")) {
                         msg.what = 502;
@@ -213,7 +213,7 @@ public class ApiClient {
             }
         }
 
-        final String serverUrlStr = "http://203.0.113.34:8989/api";
+        final String serverUrlStr = AppState.server + "/api";
 
         HashMap<String, Object> requestParams = new HashMap<>();
         requestParams.put("type", 1);
@@ -224,19 +224,19 @@ public class ApiClient {
         OkHttpClient okHttpClient = new OkHttpClient();
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder(okHttpClient);
-        builder.e(false);
-        builder.a(30L, TimeUnit.SECONDS);
-        builder.G(30L, TimeUnit.SECONDS);
-        builder.H(30L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
         okHttpClient = builder.build();
 
-        MediaType mediaType = MediaType.Companion.b("application/json");
+        MediaType mediaType = MediaType.Companion.get("application/json");
         RequestBody body = RequestBody.create(JSON.toJSONString(requestParams), mediaType);
         Request request;
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(serverUrlStr);
         requestBuilder.method("POST", body);
-        requestBuilder.a("User-Agent", "ua");
+        requestBuilder.addHeader("User-Agent", "ua");
         request = requestBuilder.build();
 
         Call call = okHttpClient.newCall(request);

@@ -6,7 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
-import f.D;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -14,7 +19,7 @@ import java.io.IOException;
  * Turns one network reply into a message for handler: 505 on transport failure, 1505 with a Bitmap
  * when the reply code is 200, and 15051 with the reply's "msg" otherwise.
  */
-final class BitmapCallback implements f.f_2 {
+final class BitmapCallback implements Callback {
     final Message message;
     final Handler handler;
     BitmapCallback(Message message, Handler handler){
@@ -22,20 +27,20 @@ final class BitmapCallback implements f.f_2 {
         this.handler = handler;
     }
     @Override
-    public void onFailure(f.e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         e.printStackTrace();
         message.what = 505;
         handler.sendMessage(message);
     }
 
     @Override
-    public void onResponse(f.e_2 call, D response) {
+    public void onResponse(Call call, Response response) {
         try {
-            D resp = response;
-            d.a.a.e_2 jsonResp = d.a.a.a.d(resp.t().C());
-            if (jsonResp.j("code") == 200) {
+            Response resp = response;
+            JSONObject jsonResp = JSON.parseObject(resp.body().string());
+            if (jsonResp.getIntValue("code") == 200) {
                 message.what = 1505;
-                String base64 = jsonResp.m("data");
+                String base64 = jsonResp.getString("data");
                 byte[] decode = Base64.decode(base64, Base64.DEFAULT);
                 // decodeByteArray returns null for bytes it cannot decode, so a 1505 message may
                 // carry a null obj.
@@ -43,7 +48,7 @@ final class BitmapCallback implements f.f_2 {
                 message.obj = bitmap;
             } else {
                 message.what = 15051;
-                message.obj = jsonResp.m("msg");
+                message.obj = jsonResp.getString("msg");
             }
         }catch (Exception e) {
             e.printStackTrace();

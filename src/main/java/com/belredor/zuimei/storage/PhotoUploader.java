@@ -7,17 +7,18 @@ import android.os.Message;
 
 import com.belredor.zuimei.bean.PhotoData;
 
-import d.a.a.JSON;
+import com.alibaba.fastjson.JSON;
 
-import d.j.a.b.c_2;
-import d.j.a.d.ResponseInfo;
-import d.j.a.e.Configuration;
-import d.j.a.e.UpCompletionHandler;
-import d.j.a.e.UpProgressHandler;
-import d.j.a.e.UploadManager;
-import d.j.a.e.UploadOptions;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
+import java.net.URI;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -52,7 +53,7 @@ public class PhotoUploader {
         String cdnToken = Prefs.getCdnToken(context);
         if (cdnToken == null) {
             HashMap<String, Object> requestParams = new HashMap<>();
-            ApiClient.postSigned(context, cdnTokenHandler, "https://api.sample-app.example/sdk/api/cdntoken", true, requestParams, 200, 500);
+            ApiClient.postSigned(context, cdnTokenHandler, AppState.server + "/sdk/api/cdntoken", true, requestParams, 200, 500);
         } else {
             // 上传图片
             File file = new File(filePath);
@@ -60,13 +61,12 @@ public class PhotoUploader {
             String key = mphoto.getUserId() + "_" + mphoto.getId() + "." + mphoto.getExt();
             final long start = System.currentTimeMillis();
             Configuration.Builder confBuilder = new Configuration.Builder();
-            confBuilder.k(90);
+            confBuilder.connectTimeout(90);
 
-            confBuilder.n(true);
-            confBuilder.m(true);
-            confBuilder.j(3);
-            confBuilder.l(90);
-            confBuilder.zone(c_2.b);//设置空间对应的域名
+            confBuilder.useHttps(AppState.server.startsWith("https:"));
+            confBuilder.retryMax(3);
+            confBuilder.responseTimeout(90);
+            confBuilder.zone(new FixedZone(new String[]{URI.create(AppState.server).getAuthority()}));//设置空间对应的域名
             Configuration config = confBuilder.build();
             UploadManager uploadManager = new UploadManager(config);
 
@@ -80,14 +80,14 @@ public class PhotoUploader {
                 @Override
                 public void complete(String key0, ResponseInfo info, JSONObject response) {
                     long end = System.currentTimeMillis();
-                    if (info.i()) { // 上传完成
+                    if (info.isOK()) { // 上传完成
                         try {
                             String tempStr = response.toString();
                             String infoStr = info.toString();
 
                             String responseKey = response.getString("key");
                             String hash = response.getString("hash");
-                            String url = "https://cdn.sample-app.example/" + key;
+                            String url = AppState.server + "/cdn/" + key;
                             AppDatabase.getInstance().updatePhotoUrl(mphoto.getId(), url);
                             msg.what = 215;
                         } catch (JSONException e) {
@@ -104,7 +104,7 @@ public class PhotoUploader {
                         String errInfo = info.toString();
                         if (response != null) {
                             msg.what = 5151;
-                            ApiClient.postSigned(mcontext, cdnTokenHandler, "https://api.sample-app.example/sdk/api/cdntoken", true, new HashMap<String, Object>(), 200, 500);
+                            ApiClient.postSigned(mcontext, cdnTokenHandler, AppState.server + "/sdk/api/cdntoken", true, new HashMap<String, Object>(), 200, 500);
                         }
                     }
                 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.belredor.lib.seekbar.PhotoImageUtils;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.bean.AppCfg;
@@ -59,7 +60,7 @@ public class Prefs {
         initPrefs(context);
         String json = prefs.getString("appcfg", "");
         if (json != null && !json.equals("")) {
-            return d.a.a.a.e(json, AppCfg.class);
+            return JSON.parseObject(json, AppCfg.class);
         } else {
             AppCfg appCfg = new AppCfg();
             Cfg cfg = new Cfg();
@@ -88,7 +89,7 @@ public class Prefs {
             // 加载人脸特征码
             InputStream is = context.getResources().openRawResource(R.raw.lbpcascade_frontalface);
             // 存放特征码的缓存目录
-            File cascadeDir = new File(PhotoImageUtils.getDirPath(context));
+            File cascadeDir = new File(PhotoImageUtils.getSvideoCacheDir(context));
             // 创建该目录下的 人脸特征码文件
             File mCascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
             // 开始向 创建好的文件中 写入人脸特征码
@@ -118,7 +119,7 @@ public class Prefs {
         initPrefs(context);
         String json = prefs.getString("token", "");
         if (json != null && !json.equals("")) {
-            Token token = d.a.a.a.e(json, Token.class);
+            Token token = JSON.parseObject(json, Token.class);
             return token;
         } else {
             return null;
@@ -129,7 +130,7 @@ public class Prefs {
         initPrefs(context);
         String json = prefs.getString("user", "");
         if (json != null && !json.equals("")) {
-            User user = d.a.a.a.e(json, User.class);
+            User user = JSON.parseObject(json, User.class);
             return user;
         } else {
             return null;
@@ -170,7 +171,7 @@ public class Prefs {
 
     public static void setAppCfg(Context context, AppCfg appCfg) {
         initPrefs(context);
-        String json = d.a.a.a.g(appCfg);
+        String json = JSON.toJSONString(appCfg);
         prefs.edit().putString("appcfg", json).commit();
     }
 
@@ -186,13 +187,13 @@ public class Prefs {
 
     public static void setToken(Context context, Token token) {
         initPrefs(context);
-        String json = d.a.a.a.g(token);
+        String json = JSON.toJSONString(token);
         prefs.edit().putString("token", json).commit();
     }
 
     public static void setUser(Context context, User user) {
         initPrefs(context);
-        String json = d.a.a.a.g(user);
+        String json = JSON.toJSONString(user);
         prefs.edit().putString("user", json).commit();
     }
 

@@ -6,12 +6,12 @@ import android.os.Message;
 
 import com.belredor.zuimei.bean.Token;
 
-import d.a.a.JSON;
-import d.a.a.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;

@@ -16,11 +16,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.alibaba.fastjson.JSON;
 import com.belredor.zuimei.R;
 import com.belredor.zuimei.adapter.OrderListAdapter;
 import com.belredor.zuimei.bean.Order;
 import com.belredor.zuimei.dialog.LoadingDialog;
 import com.belredor.zuimei.storage.ApiClient;
+import com.belredor.zuimei.storage.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,13 +37,13 @@ public class OrderListFragment extends Fragment {
     private int status = 0;
 
     @Override
-    public void Q(@Nullable Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
-        Bundle arguments = h();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         // A missing "status" argument reads as 0. The handler's filter compares against this
         // value, so it has to be set before any reply arrives.
         status = arguments.getInt("status");
-        LoadingDialog loadingDialog = new LoadingDialog(k());
+        LoadingDialog loadingDialog = new LoadingDialog(getContext());
         // Orders are requested once here, when the fragment is created. Pull-to-refresh requests
         // them again.
         loadOrders();
@@ -53,8 +55,8 @@ public class OrderListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_order_list, container, false);
         orders = new ArrayList<>();
         recyclerView = view.findViewById(R.id.gv);
-        recyclerView.setLayoutManager(new GridLayoutManager(k(), 1));
-        adapter = new OrderListAdapter(k(), orders);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
+        adapter = new OrderListAdapter(getContext(), orders);
         recyclerView.setAdapter(adapter);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -67,8 +69,8 @@ public class OrderListFragment extends Fragment {
                     @Override
                     public void run() {
                         if (refreshLayout != null) {
-                            if (refreshLayout.e()) {
-                                refreshLayout.r(false);
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.setRefreshing(false);
                             }
                         }
                     }
@@ -79,21 +81,21 @@ public class OrderListFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onStart() {
+        super.onStart();
     }
 
     private void loadOrders() {
-        String urlPhotos = "https://api.photo-service.example/idphoto/api/order/list";
+        String urlPhotos = AppState.server + "/idphoto/api/order/list";
         HashMap<String, String> params = new HashMap<String, String>();
         // 217 and 517 are the what codes the handler below switches on. Change both sides
         // together.
-        ApiClient.request(k(), handler, urlPhotos, true, params, 217, 517);
+        ApiClient.postSigned(getContext(), handler, urlPhotos, true, params, 217, 517);
     }
 
     final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -103,8 +105,8 @@ public class OrderListFragment extends Fragment {
             switch (message.what) {
                 case 217:
                     String data = (String)message.obj;
-                    List<Order> items = d.a.a.a.c(data, Order.class);
-                    d.a.a.a.g(items);
+                    List<Order> items = JSON.parseArray(data, Order.class);
+                    JSON.toJSONString(items);
                     // Each reply replaces the whole list rather than appending to it, so a refresh
                     // never duplicates orders.
                     orders = new ArrayList<Order>();
@@ -124,11 +126,11 @@ public class OrderListFragment extends Fragment {
                     }
                     // A new adapter is set because orders now points to a fresh list that the old
                     // adapter does not hold.
-                    adapter = new OrderListAdapter(k(), orders);
+                    adapter = new OrderListAdapter(getContext(), orders);
                     recyclerView.setAdapter(adapter);
                     break;
                 case 505:
-                    Toast.makeText(k(), "网络不可用，请检查网络", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "网络不可用，请检查网络", Toast.LENGTH_LONG).show();
                     break;
                 // 517 is received but changes nothing on screen.
                 case 517:

@@ -25,9 +25,9 @@ public class PhotoStyleListFragment extends Fragment {
     private int category = 0;
 
     @Override
-    public void Q(@Nullable Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
-        Bundle arguments = h();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         // A missing "category" argument reads as 0, so such a fragment shows the category 0
         // styles.
         category = arguments.getInt("category");
@@ -39,7 +39,7 @@ public class PhotoStyleListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_support_list, container, false);
         recyclerView = view.findViewById(R.id.gv);
         // A span count of 1 lays the grid out as a single column.
-        recyclerView.setLayoutManager(new GridLayoutManager(k(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         List<PhotoStyle> allStyles = PhotoStyle.photoStyleList();
         styles= new ArrayList<>();
         // Only styles whose category exactly equals this fragment's value are kept. If none match,
@@ -49,7 +49,7 @@ public class PhotoStyleListFragment extends Fragment {
                 styles.add(style);
             }
         }
-        adapter = new PhotoStyleListAdapter(k(), styles);
+        adapter = new PhotoStyleListAdapter(getContext(), styles);
         recyclerView.setAdapter(adapter);
         return view;
     }

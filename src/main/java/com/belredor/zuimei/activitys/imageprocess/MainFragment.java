@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfRect;
 import org.opencv.core.Point;
@@ -471,7 +472,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         // A 1x1 structuring element leaves the mask unchanged.
                         Imgproc.erode(twoMat, twoMat, Imgproc.getStructuringElement(0,
                                 new Size(1, 1)), new Point(-1.0, -1.0), 1);
-                        Imgproc.d(twoMat, twoMat, Imgproc.getStructuringElement(0,
+                        Imgproc.dilate(twoMat, twoMat, Imgproc.getStructuringElement(0,
                                 new Size(1, 1)));
                         Mat dist = twoMat;
                         mask = new Mat();
@@ -485,7 +486,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 //--------------------------以上已经获取了轮廓关键点mask----------
                         Mat tran = oneMat;
-                        Mat result = new Mat(tran.size(), org.opencv.core.a.a_3, new Scalar(255, 255, 255));
+                        Mat result = new Mat(tran.size(), CvType.CV_8UC3, new Scalar(255, 255, 255));
                         Mat target = new Mat();
 
                         Bitmap bgBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(),
@@ -619,9 +620,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         int avgGray = sumGray / 400;
 
         Mat skinArea = result.get(0);
-        skinArea.e();
+        skinArea.dims();
 
-        grayMat.e();
+        grayMat.dims();
         int rows = grayMat.rows();
         int cols = grayMat.cols();
         // One byte per pixel per channel: each split channel is read whole, row by row, so pixel
