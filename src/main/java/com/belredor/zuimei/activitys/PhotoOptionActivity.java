@@ -241,8 +241,9 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
-            switch (requestCode) {
+        // 裁剪失败时返回的是结果码96
+        if (resultCode == RESULT_OK || resultCode == 96) {
+            switch (resultCode == 96 ? resultCode : requestCode) {
                 //从图库选择图片后进行裁剪
                 case 0:
                     Uri uri = data.getData();
