@@ -38,8 +38,6 @@ public class PhotoStyleListAdapter extends BaseQuickAdapter {
         txt_name_value.setText(style.getName());
         txt_subname_value.setText(style.getDesc());
 
-        // The listener holds this row's style object, so its change to the id applies to the
-        // object shown in this row.
         btn_item.setOnClickListener(new PhotoStyleClickListener(this, style));
     }
 }
