@@ -1,0 +1,222 @@
+package com.belredor.zuimei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.belredor.zuimei.activitys.AddressActivity;
+import com.belredor.zuimei.activitys.HomeActivity;
+import com.belredor.zuimei.activitys.OrderListActivity_;
+import com.belredor.zuimei.activitys.ShoppingCartActivity;
+import com.belredor.zuimei.bean.Address;
+import com.belredor.zuimei.bean.Order;
+import com.belredor.zuimei.bean.PhotoData;
+import com.belredor.zuimei.dialog.CostInfoDialog;
+import com.belredor.zuimei.dialog.PhoneLoginDialog;
+import com.belredor.zuimei.storage.AppDatabase;
+import com.belredor.zuimei.storage.Prefs;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import citypicker.CityPickerDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+    /** The launcher stores the config and opens the database; the login dialog signs in 13800000000. */
+    static HomeActivity startLoggedIn() throws Exception {
+        TestEnv.resetPrefs();
+        TestEnv.server();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        PhoneLoginDialog login = new PhoneLoginDialog(home);
+        login.show();
+        ((EditText) login.findViewById(R.id.et_phone_value)).setText("13800000000");
+        login.findViewById(R.id.btn_txt_checkcode).performClick();
+        TestEnv.waitFor(() -> Prefs.hasUser(home) && Prefs.getAppCfg(home).getCfg().getInitPrice() > 0);
+        return home;
+    }
+
+    static View row(Activity activity, int index) {
+        return row(activity.getWindow().getDecorView(), index);
+    }
+
+    static View row(View root, int index) {
+        RecyclerView list = root.findViewById(R.id.gv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.getChildAt(index);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static PhotoData photo(long userId, int width, int height) {
+        PhotoData p = new PhotoData("/sdcard/DCIM/p" + width + "x" + height + ".jpg", userId);
+        p.setWidth(width);
+        p.setHeight(height);
+        AppDatabase.getInstance().insertPhoto(p);
+        return p;
+    }
+
+    HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        home = startLoggedIn();
+    }
+
+    /** Rule: first photo initPrice, each further one stepPrice, plus post and cut when ticked; none gives 0. */
+    @Test
+    public void totalFollowsConfigPrices() {
+        long userId = Prefs.getUser(home).getId();
+        photo(userId, 1200, 1800);
+        photo(userId, 1200, 1800);
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        assertEquals("15.00", text(cart, R.id.txt_total_amount));
+
+        row(cart, 1).findViewById(R.id.btn_plus).performClick();
+        idle();
+        assertEquals(2, AppDatabase.getInstance().getPhotos().get(1).getNum());
+        assertEquals("3", text(cart, R.id.txt_photo_num));
+        assertEquals("20.00", text(cart, R.id.txt_total_amount));
+        cart.findViewById(R.id.cb_sf_post).performClick();
+        assertEquals("32.00", text(cart, R.id.txt_total_amount));
+        cart.findViewById(R.id.cb_cut_server).performClick();
+        assertEquals("37.00", text(cart, R.id.txt_total_amount));
+
+        row(cart, 1).findViewById(R.id.btn_minus).performClick();
+        row(cart, 1).findViewById(R.id.btn_minus).performClick();
+        idle();
+        assertEquals(1, AppDatabase.getInstance().getPhotos().size());
+        row(cart, 0).findViewById(R.id.btn_item_bar).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        idle();
+        assertTrue(AppDatabase.getInstance().getPhotos().isEmpty());
+        assertEquals("0.00", text(cart, R.id.txt_total_amount));
+
+        cart.findViewById(R.id.btn_cost_info).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CostInfoDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Rule: a photo is rated against a 1200x1800 print in its own orientation. */
+    @Test
+    public void photoCheckLabels() {
+        long userId = Prefs.getUser(home).getId();
+        int[][] sizes = {{1200, 1800}, {1800, 1200}, {1000, 1500}, {2000, 1300}, {1000, 1000}};
+        for (int[] s : sizes) {
+            photo(userId, s[0], s[1]);
+        }
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        String[] labels = {"1200x1800 px", "1800x1200 px", "1000x1500 px 不清晰", "2000x1300 px 有裁切", "1000x1000 px 有裁切、不清晰"};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], ((TextView) row(cart, i).findViewById(R.id.txt_pic_style)).getText().toString());
+        }
+    }
+
+    @Test
+    public void addressIsCheckedSavedAndPrefilled() {
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        View save = address.findViewById(R.id.btn_save);
+        save.performClick();
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) address.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) address.findViewById(R.id.et_phone)).setText("12345");
+        ((EditText) address.findViewById(R.id.et_address)).setText("天河路1号");
+        save.performClick();
+        assertEquals("所以在地区不能为空", ShadowToast.getTextOfLatestToast());
+
+        address.findViewById(R.id.et_city).performClick();
+        CityPickerDialog picker = (CityPickerDialog) ShadowDialog.getLatestDialog();
+        button(picker.getWindow().getDecorView()).performClick();
+        assertEquals("广东省广州市天河区", text(address, R.id.et_city));
+        save.performClick();
+        assertEquals("手机号码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) address.findViewById(R.id.et_phone)).setText("13912345678");
+        save.performClick();
+        assertTrue(address.isFinishing());
+        assertEquals("13912345678", AppDatabase.getInstance().getAddress(1).getPhone());
+
+        AddressActivity again = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        assertEquals("张三", text(again, R.id.et_name));
+        assertEquals("广东省广州市天河区", text(again, R.id.et_city));
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        assertEquals("天河路1号 张三 13912345678", text(cart, R.id.txt_post_address));
+        cart.findViewById(R.id.txt_post_address).performClick();
+        assertEquals(AddressActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static View button(View view) {
+        if (view instanceof Button) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void orderFromCartIsCreatedAndHandedToPayment() throws Exception {
+        photo(Prefs.getUser(home).getId(), 1200, 1800);
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        cart.findViewById(R.id.btn_pay_alipay).performClick();
+        assertEquals("您还没有填写收货地址呢！", ShadowToast.getTextOfLatestToast());
+
+        Address address = new Address();
+        address.setId(1);
+        address.setName("张三");
+        address.setPhone("13912345678");
+        address.setCity("广东省广州市天河区");
+        address.setDetail("天河路1号");
+        AppDatabase.getInstance().replaceAddress(address);
+        cart.findViewById(R.id.btn_pay_wxpay).performClick();
+        TestEnv.waitFor(CartTest::weChatDeclined);
+        assertFalse(cart.isFinishing());
+        assertEquals(1, AppDatabase.getInstance().getPhotos().size());
+        cart.findViewById(R.id.btn_pay_alipay).performClick();
+        TestEnv.waitFor(cart::isFinishing);
+        assertEquals("您已取消支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDatabase.getInstance().getPhotos().isEmpty());
+        assertEquals(OrderListActivity_.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        Order made = JSON.parseArray(OrderTest.post(home, "/idphoto/api/order/list", new HashMap<>()), Order.class).get(0);
+        assertEquals("alipay", made.getPayType());
+        assertEquals(1000, made.getAmount());
+    }
+
+    /** The WeChat SDK's answer here: no WeChat app, so the request is refused. */
+    static boolean weChatDeclined() {
+        return ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq failed"));
+    }
+}
