@@ -6,7 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,6 +37,10 @@ import com.belredor.zuimei.dialog.PhoneLoginDialog;
 import com.belredor.zuimei.storage.AppDatabase;
 import com.belredor.zuimei.storage.Prefs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -43,6 +56,48 @@ import citypicker.CityPickerDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
+
+    /** The host's media store as the gallery answers: one picture, its file path in _data. */
+    public static class Gallery extends ContentProvider {
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{file.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     /** The launcher stores the config and opens the database; the login dialog signs in 13800000000. */
     static HomeActivity startLoggedIn() throws Exception {
@@ -89,6 +144,29 @@ public class CartTest {
     @Before
     public void setUp() throws Exception {
         home = startLoggedIn();
+    }
+
+    @Test
+    public void importedPhotoIsStoredAndUploaded() throws Exception {
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        shadowOf(cart).clickMenuItem(R.id.action_import);
+        Intent pick = shadowOf(cart).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        Gallery.file = new File(cart.getCacheDir(), "IMG_1.jpg");
+        try (FileOutputStream os = new FileOutputStream(Gallery.file)) {
+            Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(cart).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+
+        assertEquals(Gallery.file.getPath(), AppDatabase.getInstance().getPhotos().get(0).getPath());
+        assertEquals("1", text(cart, R.id.txt_photo_num));
+        TestEnv.waitFor(() -> AppDatabase.getInstance().getPhotos().get(0).getUrl() != null);
+        try (InputStream in = new URL(AppDatabase.getInstance().getPhotos().get(0).getUrl()).openStream()) {
+            assertEquals(Gallery.file.length(), in.readAllBytes().length);
+        }
     }
 
     /** Rule: first photo initPrice, each further one stepPrice, plus post and cut when ticked; none gives 0. */
