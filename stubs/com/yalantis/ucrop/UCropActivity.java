@@ -32,7 +32,7 @@ public class UCropActivity extends Activity {
                 format = Bitmap.CompressFormat.JPEG;
             }
             int quality = intent.getIntExtra(UCrop.EXTRA_COMPRESSION_QUALITY, 90);
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            try (OutputStream out = getContentResolver().openOutputStream(output, "wt")) {
                 if (out == null || !result.compress(format, quality, out)) {
                     throw new IOException("Cannot write " + output);
                 }

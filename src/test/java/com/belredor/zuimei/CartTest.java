@@ -104,6 +104,7 @@ public class CartTest {
         TestEnv.resetPrefs();
         TestEnv.server();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
         PhoneLoginDialog login = new PhoneLoginDialog(home);
         login.show();
         ((EditText) login.findViewById(R.id.et_phone_value)).setText("13800000000");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -79,11 +80,15 @@ public class LaunchTest {
     }
 
     @Test
-    public void disagreeClosesTheApp() {
+    public void disagreeClosesTheApp() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_negative).performClick();
         assertTrue(home.isFinishing());
         assertFalse(Prefs.isAgreed(home));
         assertTrue(Prefs.isFirstLaunch(home));
+        // no config request before the agreement: nothing arrives to be stored
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, Prefs.getAppCfg(home).getCfg().getWx());
     }
 }

@@ -181,9 +181,8 @@ public class OrderTest {
         assertEquals(View.GONE, paid.findViewById(R.id.btn_pay_alipay).getVisibility());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.btn_order_reject).getVisibility());
         paid.findViewById(R.id.btn_order_reject).performClick();
-        TestEnv.waitFor(() -> status(id) == -2);
-        pull(paid.findViewById(R.id.swipe_refresh_layout));
         TestEnv.waitFor(() -> paid.findViewById(R.id.btn_order_reject).getVisibility() == View.GONE);
+        assertEquals(-2, status(id));
         assertEquals(View.GONE, paid.findViewById(R.id.btn_order_status).getVisibility());
     }
 }

@@ -35,6 +35,8 @@ import com.belredor.zuimei.dialog.PhoneBindDialog;
 import com.belredor.zuimei.dialog.PhoneLoginDialog;
 import com.belredor.zuimei.storage.AppState;
 import com.belredor.zuimei.storage.Prefs;
+import com.belredor.zuimei.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
@@ -148,6 +150,15 @@ public class PhotoOptionTest {
         return pay;
     }
 
+    /** Plays WeChat's part: hands its pay answer to the app's pay entry activity, which closes. */
+    private static void weChatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+    }
+
     @Test
     public void pickAndCrop() throws Exception {
         start();
@@ -238,15 +249,21 @@ public class PhotoOptionTest {
         shadowOf(a).clickMenuItem(R.id.action_export_current);
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay instanceof PayDialog);
+        pay.findViewById(R.id.btn_pay_wxpay).performClick();
+        TestEnv.waitFor(CartTest::weChatDeclined);
+        weChatAnswers(-2);
+        assertEquals(0, saved().length);
+        weChatAnswers(0);
+        assertEquals(1, saved().length);
+
         pay.findViewById(R.id.btn_pay_alipay).performClick();
         TestEnv.waitFor(() -> "您已取消支付".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, saved().length);
+        assertEquals(1, saved().length);
 
         PayTask.setAnswer("9000");
         shadowOf(a).clickMenuItem(R.id.action_export_current);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay_alipay).performClick();
-        TestEnv.waitFor(() -> "已导出到手机相册".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, saved().length);
+        TestEnv.waitFor(() -> saved().length == 2);
         Bitmap out = BitmapFactory.decodeFile(saved()[0].getPath());
         assertEquals(295, out.getWidth());
         assertEquals(413, out.getHeight());

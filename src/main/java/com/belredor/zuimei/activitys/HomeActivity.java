@@ -56,17 +56,27 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ApiClient.postSigned(this, handler, AppState.server + "/sdk/api/appcfg", true, new HashMap<>(), 200, 500);
 
         if (Prefs.isFirstLaunch(this)) {
             FirstLaunchDialog dialog = new FirstLaunchDialog(this);
-            dialog.setNegativeAction("不同意", this::finish);
-            dialog.setPositiveAction("同意", () -> {
-                Prefs.setAgreed(this, true);
-                Prefs.setFirstLaunch(this, false);
-                dialog.dismiss();
+            dialog.setNegativeAction("不同意", new FirstLaunchDialog.NegativeCallback() {
+                @Override
+                public void onClick() {
+                    finish();
+                }
+            });
+            dialog.setPositiveAction("同意", new FirstLaunchDialog.PositiveCallback() {
+                @Override
+                public void onClick() {
+                    Prefs.setAgreed(HomeActivity.this, true);
+                    Prefs.setFirstLaunch(HomeActivity.this, false);
+                    dialog.dismiss();
+                    ApiClient.postSigned(HomeActivity.this, handler, AppState.server + "/sdk/api/appcfg", true, new HashMap<>(), 200, 500);
+                }
             });
             dialog.show();
+        } else {
+            ApiClient.postSigned(this, handler, AppState.server + "/sdk/api/appcfg", true, new HashMap<>(), 200, 500);
         }
     }
 

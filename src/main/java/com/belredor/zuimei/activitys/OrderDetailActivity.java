@@ -323,6 +323,9 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
                 }
 
+                // refund requested: reload the order to show its new status
+                case 220 -> loadOrder();
+
 
             }
         }
