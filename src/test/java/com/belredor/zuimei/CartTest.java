@@ -13,7 +13,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,13 +37,18 @@ import com.belredor.zuimei.bean.PhotoData;
 import com.belredor.zuimei.dialog.CostInfoDialog;
 import com.belredor.zuimei.dialog.PhoneLoginDialog;
 import com.belredor.zuimei.storage.AppDatabase;
+import com.belredor.zuimei.storage.PhotoUploader;
 import com.belredor.zuimei.storage.Prefs;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +177,48 @@ public class CartTest {
         }
     }
 
+    /**
+     * Uploads answer with the caller's own codes: two waiting for a token both finish; a lost file
+     * or a refusal other than the token's is a failure, with no new token fetched.
+     */
+    @Test
+    public void uploadsReachTheirCallers() throws Exception {
+        List<Integer> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(msg.what);
+            }
+        };
+        long userId = Prefs.getUser(home).getId();
+        PhotoData[] photos = new PhotoData[2];
+        for (int i = 0; i < photos.length; i++) {
+            File file = new File(home.getCacheDir(), "IMG_" + i + ".jpg");
+            Files.write(file.toPath(), new byte[]{1, 2, (byte) i});
+            photos[i] = new PhotoData(file.getPath(), userId);
+            AppDatabase.getInstance().insertPhoto(photos[i]);
+            PhotoUploader.uploadPhoto(home, handler, photos[i], 216, 516);
+        }
+        TestEnv.waitFor(() -> got.size() == 2);
+        assertEquals(List.of(216, 216), got);
+        assertTrue(AppDatabase.getInstance().getPhotos().stream().allMatch(p -> p.getUrl() != null));
+
+        got.clear();
+        PhotoUploader.uploadPhoto(home, handler, photo(userId, 1200, 1800), 216, 516);
+        TestEnv.waitFor(() -> !got.isEmpty());
+        assertEquals(List.of(516), got);
+
+        got.clear();
+        HttpServer fake = TestEnv.answering(500, "{\"error\":\"server error\"}");
+        try {
+            PhotoUploader.uploadPhoto(home, handler, photos[0], 216, 516);
+            TestEnv.waitFor(() -> !got.isEmpty());
+            assertEquals(List.of(516), got);
+        } finally {
+            fake.stop(0);
+        }
+    }
+
     /** Rule: first photo initPrice, each further one stepPrice, plus post and cut when ticked; none gives 0. */
     @Test
     public void totalFollowsConfigPrices() {
@@ -190,7 +239,11 @@ public class CartTest {
         assertEquals("37.00", text(cart, R.id.txt_total_amount));
 
         row(cart, 1).findViewById(R.id.btn_minus).performClick();
-        row(cart, 1).findViewById(R.id.btn_minus).performClick();
+        View removed = row(cart, 1);
+        removed.findViewById(R.id.btn_minus).performClick();
+        // a long press on the row while it is being removed is dropped
+        removed.findViewById(R.id.btn_item_bar).performLongClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         idle();
         assertEquals(1, AppDatabase.getInstance().getPhotos().size());
         row(cart, 0).findViewById(R.id.btn_item_bar).performLongClick();

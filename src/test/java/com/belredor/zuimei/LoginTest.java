@@ -26,6 +26,8 @@ import com.belredor.zuimei.storage.ApiClient;
 import com.belredor.zuimei.storage.AppState;
 import com.belredor.zuimei.storage.Prefs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -120,6 +122,18 @@ public class LoginTest {
         assertEquals(Prefs.getUser(app).getId(), Prefs.getToken(app).getUserId());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+    }
+
+    /** Rule: a refresh reply that is neither a token nor 1011 still answers the caller, as a network error. */
+    @Test
+    public void unreadableRefreshReplyReachesTheCaller() throws Exception {
+        login("13911110006");
+        HttpServer fake = TestEnv.answering(200, "{\"code\":1010,\"msg\":\"token已失效\"}");
+        try {
+            assertEquals(505, post("/sdk/api/cdntoken", new HashMap<>())[0]);
+        } finally {
+            fake.stop(0);
+        }
     }
 
     @Test

@@ -87,6 +87,8 @@ public class OpenCvLabTest {
         // "original" brings the asset back; the cutout server makes its background transparent
         assertTrue(press(R.id.btn_2_original, pic).sameAs(original));
         assertEquals(0, Color.alpha(press(R.id.btn_net_cutimg, pic).getPixel(0, 0)));
+        // white sets the brightness too: the cleared (black) corner turns white
+        assertEquals(Color.WHITE, press(R.id.btn_2_white, pic).getPixel(2, 2));
 
         File dir = new File(PhotoImageUtils.getMediaDirectory(activity));
         activity.findViewById(R.id.btn_export_current).performClick();
@@ -94,6 +96,14 @@ public class OpenCvLabTest {
         String[] saved = dir.list();
         assertEquals(2, saved.length);
         assertTrue(String.join(" ", saved).matches(".*\\.jpg.*") && String.join(" ", saved).matches(".*\\.png.*"));
+    }
+
+    @Test
+    public void openCvLabSurvivesRecreation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoChoseActivity.class)
+                .putExtra("ps", JSON.toJSONString(PhotoStyle.photoStyleList().get(0)));
+        activity = Robolectric.buildActivity(PhotoChoseActivity.class, intent).setup().recreate().get();
+        assertTrue(shown(R.id.main_frag_picture_iv).getWidth() > 0);
     }
 
     @Test

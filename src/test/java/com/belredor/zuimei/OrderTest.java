@@ -2,6 +2,7 @@ package com.belredor.zuimei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -184,5 +185,17 @@ public class OrderTest {
         TestEnv.waitFor(() -> paid.findViewById(R.id.btn_order_reject).getVisibility() == View.GONE);
         assertEquals(-2, status(id));
         assertEquals(View.GONE, paid.findViewById(R.id.btn_order_status).getVisibility());
+
+        // shipped, seen after a refresh from 待制作: the post bar shows and 确认 no longer refunds
+        String shipped = order(1);
+        OrderDetailActivity post = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(home, OrderDetailActivity.class).putExtra("orderId", shipped)).setup().get();
+        TestEnv.waitFor(() -> "待制作".equals(CartTest.text(post, R.id.txt_order_status_name)));
+        assertEquals(View.GONE, post.findViewById(R.id.ll_post_bar).getVisibility());
+        TestEnv.server().setOrderStatus(shipped, 3);
+        pull(post.findViewById(R.id.swipe_refresh_layout));
+        TestEnv.waitFor(() -> "已发货".equals(CartTest.text(post, R.id.txt_order_status_name)));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.ll_post_bar).getVisibility());
+        assertEquals("确认", CartTest.text(post, R.id.txt_order_reject_name));
+        assertNull(shadowOf((View) post.findViewById(R.id.btn_order_reject)).getOnClickListener());
     }
 }

@@ -53,6 +53,13 @@ public class PhotoPaperTest {
         assertEquals(Color.RED, centred.getPixel(1189, 1725));
         assertEquals(Color.WHITE, centred.getPixel(1190, 1725));
         assertEquals(Color.WHITE, centred.getPixel(1189, 1726));
+
+        // A photo that fills the sheet exactly, 4 by 4 copies of 300x450, stays at (0, 0).
+        Bitmap photo = Bitmap.createBitmap(300, 450, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Bitmap full = PhotoImageUtils.composePhotoPaper(photo, new PhotoPaperStyle(1, 102, 152, 1200, 1800, "6寸照片纸"), false, false, true, true);
+        assertEquals(Color.RED, full.getPixel(0, 0));
+        assertEquals(Color.RED, full.getPixel(1199, 1799));
     }
 
     @Test

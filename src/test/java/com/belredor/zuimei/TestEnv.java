@@ -7,7 +7,12 @@ import android.os.Looper;
 import com.belredor.zuimei.storage.AppState;
 import com.belredor.zuimei.storage.Prefs;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -23,6 +28,22 @@ public final class TestEnv {
         }
         AppState.server = server.url();
         return server;
+    }
+
+    /** A server on this machine that answers every request with one status and JSON body; the app is pointed at it. */
+    public static HttpServer answering(int status, String json) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(status, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fake.start();
+        AppState.server = "http://127.0.0.1:" + fake.getAddress().getPort();
+        return fake;
     }
 
     /** Prefs keeps the first test's SharedPreferences in a static field; each test gets its own. */

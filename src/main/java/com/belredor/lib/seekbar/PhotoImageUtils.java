@@ -159,9 +159,7 @@ public final class PhotoImageUtils {
         // cannot be opened.
         option.inPreferredConfig = Bitmap.Config.RGB_565;
         option.inMutable = true;
-        InputStream is = null;
-        try {
-            is = am.open(path);
+        try (InputStream is = am.open(path)) {
             return BitmapFactory.decodeStream(is, new Rect(), option);
         } catch (IOException e) {
             e.printStackTrace();
@@ -269,7 +267,7 @@ public final class PhotoImageUtils {
 
         if (backgroud) {//增加白色背景
             // Size of the tiled block. On a 1200x1800 sheet with a 295x413 photo, 4 columns and 4
-            // rows fit, giving 1180x1652 and offsets (20, 74).
+            // rows fit, giving 1180x1652 and offsets (10, 74).
             int bW = localSource.getWidth() * (lie - 1);
             int bH = localSource.getHeight() * (hang - 1);
             Bitmap localBitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
@@ -279,9 +277,9 @@ public final class PhotoImageUtils {
             localPpaint.setStyle(Paint.Style.FILL);
             localCanvas.drawRect(0, 0, W, H, localPpaint);
 
-            if (photoPaperStyle.getPxHeight() > bH || photoPaperStyle.getPxWidth() > bW) {
+            if (photoPaperStyle.getPxHeight() >= bH || photoPaperStyle.getPxWidth() >= bW) {
                 // Shifting the whole sheet moves the top-left tile block to the centre. The white
-                // area beyond the block is cropped off.
+                // area beyond the block is cropped off; a block that fills the sheet stays at (0, 0).
                 localCanvas.drawBitmap(source1, (photoPaperStyle.getPxWidth() - bW) / 2, (photoPaperStyle.getPxHeight() - bH) / 2, null);
             }
             localCanvas.save();
@@ -420,8 +418,7 @@ public final class PhotoImageUtils {
         // JPEG at quality 100.
         String filename = System.currentTimeMillis()+(hasEdited?".png":".jpg");
         File file = new File(dirPaht,filename);
-        try {
-            FileOutputStream fout = new FileOutputStream(file);
+        try (FileOutputStream fout = new FileOutputStream(file)) {
             //指定压缩方式和压缩质量
             success = bitmap.compress(hasEdited?Bitmap.CompressFormat.PNG: Bitmap.CompressFormat.JPEG,100,fout);
             fout.flush();

@@ -72,9 +72,10 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Static, so the activity is passed in explicitly. All optional panels are hidden first, so a
-     * rebind after a refresh always starts from the same state. The status switch then reveals
-     * only what applies. A status outside 0 to 4 leaves every optional panel hidden.
+     * Static, so the activity is passed in explicitly. All optional panels are hidden first, and
+     * the reject card's listener dropped, so a rebind after a refresh always starts from the same
+     * state. The status switch then reveals only what applies. A status outside 0 to 4 leaves
+     * every optional panel hidden.
      * order.getAddress() must not be null.
      */
     static void bindOrder(OrderDetailActivity orderDetailActivity, Order order) {
@@ -89,6 +90,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         orderDetailActivity.statusCard.setVisibility(View.GONE);
         orderDetailActivity.postBar.setVisibility(View.GONE);
         orderDetailActivity.rejectCard.setVisibility(View.GONE);
+        orderDetailActivity.rejectCard.setOnClickListener(null);
         switch (order.getStatus()) {
             // Status 0 is the only case that shows the payment cards and the auto-close tip.
             case 0:
@@ -137,6 +139,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                 orderDetailActivity.rejectCard.setVisibility(View.VISIBLE);
                 orderDetailActivity.rejectCard.setCardBackgroundColor(Color.rgb(66, 133, 244));
                 orderDetailActivity.rejectNameText.setText("确认");
+                orderDetailActivity.postBar.setVisibility(View.VISIBLE);
                 orderDetailActivity.postNoText.setText(order.getPostId());
                 orderDetailActivity.postNameText.setText(order.getPostName());
                 break;
@@ -145,6 +148,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                 orderDetailActivity.statusCard.setCardBackgroundColor(Color.rgb(181, 181, 181));
                 orderDetailActivity.statusCard.setVisibility(View.VISIBLE);
                 orderDetailActivity.rejectCard.setVisibility(View.GONE);
+                orderDetailActivity.postBar.setVisibility(View.VISIBLE);
                 orderDetailActivity.postNoText.setText(order.getPostId());
                 orderDetailActivity.postNameText.setText(order.getPostName());
                 break;

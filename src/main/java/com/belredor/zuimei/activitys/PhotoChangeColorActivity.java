@@ -144,8 +144,9 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
 
     }
 
-    // Masks the near-white areas of the test image and inpaints them; runs off the main thread.
-    static void inpaintImage(PhotoChangeColorActivity activity) {
+    // Masks the near-white areas of the test image and inpaints them; runs off the main thread,
+    // one worker at a time, so no other worker sees sourceBitmap change under it.
+    static synchronized void inpaintImage(PhotoChangeColorActivity activity) {
 
         // Replaces the activity's sourceBitmap from the worker thread. Later results and previews
         // use test.png.
@@ -169,13 +170,18 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
                 3, 1);
         Bitmap bitmap = activity.createResultBitmap();
         Utils.matToBitmap(dst, bitmap);
+        src.release();
+        grayImage.release();
+        blurImage.release();
+        mask.release();
+        dst.release();
         Message message = Message.obtain();
         message.obj = bitmap;
         activity.handler.sendMessage(message);
     }
 
     // Clears the pixels whose first two channels match the average of the top-left 20x20 corner; runs off the main thread.
-    static void changeColor(PhotoChangeColorActivity activity) {
+    static synchronized void changeColor(PhotoChangeColorActivity activity) {
         Mat colorImg = new Mat();
         Utils.bitmapToMat(activity.sourceBitmap, colorImg, false);
         Mat smoothColorImg = new Mat();
@@ -190,18 +196,18 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
         byte[] pixel1 = new byte[1];
         int sum = 0;
         int sum1 = 0;
-        // Values are summed as Java signed bytes, so a stored 200 reads as -56. The averages and
-        // bounds below are in the range -128..127.
+        // Java bytes are signed, so each is masked with 0xff: a stored 200 counts as 200. The
+        // averages and bounds below are in the range 0..255.
         for (int i = 0; i < 20; i++) {
             for (int j = 0; j < 20; j++) {
                 A.get(j, i, pixel);
                 B.get(j, i, pixel1);
-                sum += pixel[0];
-                sum1 += pixel1[0];
+                sum += pixel[0] & 0xff;
+                sum1 += pixel1[0] & 0xff;
             }
         }
-        // Integer division truncates toward zero. For example, a sum of -1000 over 400 pixels
-        // gives -2.
+        // Integer division truncates toward zero. For example, a sum of 1000 over 400 pixels
+        // gives 2.
         int a = sum / 20 / 20;
         int b = sum1 / 20 / 20;
         A = channels.get(0);
@@ -221,9 +227,9 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
             int index = i * smoothColorImg.cols();
             for (int j = 0, w = smoothColorImg.cols(); j < w; j++) {
                 // The tolerance is ±25 on the first channel and ±40 on the second, compared as
-                // signed bytes. With a = 110 the band is 85..135, so in effect 85..127.
-                if (kuang[index + j] <= a + 25 && kuang[index + j] >= a - 25
-                        && A11[index + j] <= b + 40 && A11[index + j] >= b - 40) {
+                // unsigned bytes. With a = 110 the band is 85..135.
+                if ((kuang[index + j] & 0xff) <= a + 25 && (kuang[index + j] & 0xff) >= a - 25
+                        && (A11[index + j] & 0xff) <= b + 40 && (A11[index + j] & 0xff) >= b - 40) {
                     kuang[index + j] = 0;
                     A11[index + j] = 0;
                 }
@@ -237,6 +243,11 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
         Imgproc.cvtColor(smoothColorImg, colorImg, 54);
         Bitmap bitmap = activity.createResultBitmap();
         Utils.matToBitmap(colorImg, bitmap);
+        colorImg.release();
+        smoothColorImg.release();
+        for (Mat channel : channels) {
+            channel.release();
+        }
         Message message = Message.obtain();
         message.obj = bitmap;
         activity.handler.sendMessage(message);

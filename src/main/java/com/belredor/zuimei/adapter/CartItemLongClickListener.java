@@ -26,6 +26,9 @@ class CartItemLongClickListener implements View.OnLongClickListener {
         // Position is taken at press time and used later, when 移除 is tapped. Both buttons are
         // reset on every press, so the dialog acts on the latest row.
         int position = holder.getAdapterPosition();
+        // -1 means the holder has no current position, for example while it is being removed; the
+        // press is dropped.
+        if (position < 0) return false;
         adapter.dialog.setNegativeButton("取消", new TwoButtonDialog.NegativeListener() {
             @Override
             public void onClick() {

@@ -72,6 +72,7 @@ public class PhoneLoginDialog extends Dialog implements View.OnClickListener  {
                     Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
                     dismiss();
                     break;
+                case 511: // check code request rejected
                 case 512: // server returned an error message
                     String msgstr = (String) msg.obj;
                     Toast.makeText(context, msgstr, Toast.LENGTH_SHORT).show();

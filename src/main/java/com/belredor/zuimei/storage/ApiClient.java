@@ -145,7 +145,7 @@ public class ApiClient {
                     // 502的消息统一在finally中发送
                     if (!response.isSuccessful() && response.code() == 502) {
                         msg.what = 502;
-                    } else if (contentType.equals("text/html")) {
+                    } else if (contentType != null && contentType.startsWith("text/html")) {
                         msg.what = 502;
                     } else {
                         JSONObject main = JSON.parseObject(responseDataStr);

@@ -32,11 +32,6 @@ import org.json.JSONObject;
  * 3, 将cdn download地址保存到本地
  */
 public class PhotoUploader {
-    private static Handler handler;
-    private static Context context;
-    private static PhotoData photo;
-    private static int successWhat;
-    private static int failWhat;
 
     public static void uploadPhoto(Context mcontext, Handler msuccessHandler, PhotoData mphoto, int msuccessWhat, int mfailWhat) {
 
@@ -44,16 +39,11 @@ public class PhotoUploader {
         msg.what = 505;
         String filePath = mphoto.getPath();
         // check cdnToken
-        photo = mphoto;
-        context = mcontext;
-        handler = msuccessHandler;
-        successWhat = msuccessWhat;
-        failWhat = mfailWhat;
 
-        String cdnToken = Prefs.getCdnToken(context);
+        String cdnToken = Prefs.getCdnToken(mcontext);
         if (cdnToken == null) {
             HashMap<String, Object> requestParams = new HashMap<>();
-            ApiClient.postSigned(context, cdnTokenHandler, AppState.server + "/sdk/api/cdntoken", true, requestParams, 200, 500);
+            ApiClient.postSigned(mcontext, cdnTokenHandler(mcontext, msuccessHandler, mphoto, msuccessWhat, mfailWhat), AppState.server + "/sdk/api/cdntoken", true, requestParams, 200, 500);
         } else {
             // 上传图片
             File file = new File(filePath);
@@ -89,22 +79,26 @@ public class PhotoUploader {
                             String hash = response.getString("hash");
                             String url = AppState.server + "/cdn/" + key;
                             AppDatabase.getInstance().updatePhotoUrl(mphoto.getId(), url);
-                            msg.what = 215;
+                            msg.what = msuccessWhat;
                         } catch (JSONException e) {
                             if (response != null) {
                                 response.toString();
                             }
                             e.printStackTrace();
                             String eMsg = e.getMessage();
-                            msg.what = 515;
+                            msg.what = mfailWhat;
                         } finally {
                             msuccessHandler.sendMessage(msg); // 发送消息 通知ui线程
                         }
                     } else { // 上传异常
                         String errInfo = info.toString();
-                        if (response != null) {
+                        // 401: the cdn token was refused; get a new one and upload again
+                        if (response != null && info.statusCode == 401) {
                             msg.what = 5151;
-                            ApiClient.postSigned(mcontext, cdnTokenHandler, AppState.server + "/sdk/api/cdntoken", true, new HashMap<String, Object>(), 200, 500);
+                            ApiClient.postSigned(mcontext, cdnTokenHandler(mcontext, msuccessHandler, mphoto, msuccessWhat, mfailWhat), AppState.server + "/sdk/api/cdntoken", true, new HashMap<String, Object>(), 200, 500);
+                        } else {
+                            msg.what = mfailWhat;
+                            msuccessHandler.sendMessage(msg);
                         }
                     }
                 }
@@ -114,24 +108,28 @@ public class PhotoUploader {
         }
     }
 
-    static final Handler cdnTokenHandler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            String data;
-            switch (msg.what) {
-                case 200: // 成功
-                    data = (String) msg.obj;
-                    String cdnToken = JSON.parseObject(data).getString("cdnToken");
-                    Prefs.setCdnToken(context, cdnToken);
-                    uploadPhoto(context, handler, photo, successWhat, failWhat);
-                    break;
-                case 505: // 失败
-                    Message msg2 = handler.obtainMessage();
-                    msg2.what = 505;
-                    handler.sendMessage(msg2); // 发送消息 通知ui线程
-                    break;
+    // One handler for each upload, so that uploads waiting for a token at the same time each keep
+    // their own photo and caller.
+    static Handler cdnTokenHandler(Context context, Handler handler, PhotoData photo, int successWhat, int failWhat) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                String data;
+                switch (msg.what) {
+                    case 200: // 成功
+                        data = (String) msg.obj;
+                        String cdnToken = JSON.parseObject(data).getString("cdnToken");
+                        Prefs.setCdnToken(context, cdnToken);
+                        uploadPhoto(context, handler, photo, successWhat, failWhat);
+                        break;
+                    case 505: // 失败
+                        Message msg2 = handler.obtainMessage();
+                        msg2.what = 505;
+                        handler.sendMessage(msg2); // 发送消息 通知ui线程
+                        break;
+                }
             }
-        }
-    };
+        };
+    }
 }

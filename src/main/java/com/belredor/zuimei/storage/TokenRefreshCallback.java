@@ -82,6 +82,9 @@ final class TokenRefreshCallback implements Callback {
                 case 1012:
                     ApiClient.postSigned(context, handler, url, retry, params, successWhat, failWhat);
                     break;
+                default: // 505: the refresh reply could not be read
+                    handler.sendMessage(message);
+                    break;
             }
         }
     }

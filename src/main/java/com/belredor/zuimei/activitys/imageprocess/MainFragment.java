@@ -40,6 +40,10 @@ import org.opencv.objdetect.CascadeClassifier;
 
 public class MainFragment extends BaseFragment implements View.OnClickListener {
     String logTag="FRED_MainFragment";
+    // The system recreates a restored fragment with this; PhotoChoseActivity then replaces it.
+    public MainFragment() {
+    }
+
     public MainFragment(PhotoStyle photoStyle) {
         this.photoStyle = photoStyle;
     }
@@ -344,10 +348,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             System.out.println(String.format("Detected %s eyes", eyeDetections.toArray().length));
                             Rect eye_Rect_arr[] = eyeDetections.toArray();
 
-                            // With fewer than two detections this indexing throws. The catch
-                            // prints the trace and srcMat is still posted without boxes.
+                            // With no detection this indexing throws. The catch prints the trace
+                            // and srcMat is still posted without boxes. One eye is boxed twice.
                             Rect eye_Rect_one = eye_Rect_arr[0];
-                            Rect eye_Rect_two = eye_Rect_arr[1];
+                            Rect eye_Rect_two = eye_Rect_arr.length > 1 ? eye_Rect_arr[1] : eye_Rect_one;
 
                             System.out.println("a-中心坐标 " + eye_Rect_one.x + " and " + eye_Rect_one.y);
                             System.out.println("b-中心坐标 " + eye_Rect_two.x + " and " + eye_Rect_two.y);
@@ -603,19 +607,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         int sumGray = 0;
         byte[] rgbdata1 = new byte[1];
         byte[] grayVal1 = new byte[1];
-        // Bytes read from Mats are signed in Java, so a channel value of 200 adds -56 to the sum.
-        // The range checks below compare the same signed bytes, so the two stay consistent. The
+        // Bytes read from Mats are signed in Java, so each is masked with 0xff: a channel value of
+        // 200 adds 200 to the sum. The range checks below compare the same unsigned values. The
         // image must be at least 20x20 or the submat calls above throw.
         for (int n = 0; n < 20; ++n) {
             for (int k = 0; k < 20; ++k) {
                 mRgba.get(k, n, rgbdata1);
                 mGray.get(k, n, grayVal1);
-                sumRgb += rgbdata1[0];
-                sumGray = grayVal1[0] + sumGray;
+                sumRgb += rgbdata1[0] & 0xff;
+                sumGray = (grayVal1[0] & 0xff) + sumGray;
             }
         }
         // Integer division truncates toward zero over the 400 samples. For example, a sum of
-        // 10,050 gives 25 and a sum of -130 gives 0.
+        // 10,050 gives 25 and a sum of 130 gives 0.
         int avgRgb = sumRgb / 400;
         int avgGray = sumGray / 400;
 
@@ -669,8 +673,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         for (int rowCount = 0; rowCount < rows; rowCount++) {
             for (int i = 0; i < cols; i++) {
                 //只处理与左上角20x20区域平均值相近的像素
-                if (red[rowCount * cols + i] > (avgRgb + 25) || red[i + rowCount * cols] < (avgRgb - 25)
-                        || green[i + rowCount * cols] > (avgGray + 40) || green[i + rowCount * cols] < (avgGray - 40)) {
+                if ((red[rowCount * cols + i] & 0xff) > (avgRgb + 25) || (red[i + rowCount * cols] & 0xff) < (avgRgb - 25)
+                        || (green[i + rowCount * cols] & 0xff) > (avgGray + 40) || (green[i + rowCount * cols] & 0xff) < (avgGray - 40)) {
                     continue;
                 }
                 //按handleColor设置该像素的HSV值
@@ -697,9 +701,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
         }
 
-        // Only channels 0 and 1 are written back before the merge.
+        // All three channels are written back before the merge.
         result.get(0).put(0, 0, red);
         result.get(1).put(0, 0, green);
+        result.get(2).put(0, 0, blue);
         Core.merge(result, grayMat);
 
         Mat sigma = new Mat();
