@@ -7,24 +7,25 @@ import android.net.Uri;
 import android.os.Bundle;
 
 /*
- * Stand-in for uCrop (com.yalantis:ucrop), which is not served here. It keeps only the calls the
- * app makes: of, withAspectRatio, withMaxResultSize, withOptions, start and the Options setters.
+ * Stand-in for uCrop (com.yalantis:ucrop): the served 2.2.0 is built on the old support library
+ * (com.android.support), which Maven Central does not serve. It keeps only the calls the app
+ * makes: of, withAspectRatio, withMaxResultSize, withOptions, start and the Options setters.
  * start() opens UCropActivity, which crops without a UI and answers requestCode 69.
  */
 public class UCrop {
 
-    static final int REQUEST_CROP = 69;
-    static final int RESULT_ERROR = 96;
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
 
-    static final String EXTRA_INPUT_URI = "Jamie_.InputUri";
-    static final String EXTRA_OUTPUT_URI = "Jamie_.OutputUri";
-    static final String EXTRA_ERROR = "Jamie_.Error";
-    static final String EXTRA_ASPECT_RATIO_X = "Jamie_.AspectRatioX";
-    static final String EXTRA_ASPECT_RATIO_Y = "Jamie_.AspectRatioY";
-    static final String EXTRA_MAX_SIZE_X = "Jamie_.MaxSizeX";
-    static final String EXTRA_MAX_SIZE_Y = "Jamie_.MaxSizeY";
-    static final String EXTRA_COMPRESSION_FORMAT = "Jamie_.CompressionFormat";
-    static final String EXTRA_COMPRESSION_QUALITY = "Jamie_.CompressionQuality";
+    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    public static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
+    public static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
+    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
+    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
+    static final String EXTRA_COMPRESSION_FORMAT = "com.yalantis.ucrop.CompressionFormat";
+    static final String EXTRA_COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality";
 
     private final Bundle extras = new Bundle();
 
@@ -66,15 +67,15 @@ public class UCrop {
         final Bundle bundle = new Bundle();
 
         public void setToolbarColor(int color) {
-            bundle.putInt("Jamie_.ToolbarColor", color);
+            bundle.putInt("com.yalantis.ucrop.ToolbarColor", color);
         }
 
         public void setStatusBarColor(int color) {
-            bundle.putInt("Jamie_.StatusBarColor", color);
+            bundle.putInt("com.yalantis.ucrop.StatusBarColor", color);
         }
 
         public void setHideBottomControls(boolean hide) {
-            bundle.putBoolean("Jamie_.HideBottomControls", hide);
+            bundle.putBoolean("com.yalantis.ucrop.HideBottomControls", hide);
         }
 
         public void setCompressionFormat(Bitmap.CompressFormat format) {
@@ -86,7 +87,7 @@ public class UCrop {
         }
 
         public void setAllowedGestures(int tabScale, int tabRotate, int tabAspectRatio) {
-            bundle.putIntArray("Jamie_.AllowedGestures", new int[]{tabScale, tabRotate, tabAspectRatio});
+            bundle.putIntArray("com.yalantis.ucrop.AllowedGestures", new int[]{tabScale, tabRotate, tabAspectRatio});
         }
     }
 }

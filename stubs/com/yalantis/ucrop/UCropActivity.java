@@ -12,10 +12,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /*
- * Stand-in for uCrop's crop screen (com.yalantis:ucrop), which is not served here. It shows no UI:
+ * Stand-in for uCrop's crop screen (com.yalantis:ucrop; see UCrop for why). It shows no UI:
  * onCreate reads the source Uri, centre-crops it to the aspect ratio, scales it down to the max
- * size, writes the destination Uri and finishes with RESULT_OK and "Jamie_.OutputUri", or with
- * 96 and "Jamie_.Error" (the Throwable) when any step fails.
+ * size, writes the destination Uri and finishes with RESULT_OK and UCrop.EXTRA_OUTPUT_URI, or with
+ * UCrop.RESULT_ERROR and UCrop.EXTRA_ERROR (the Throwable) when any step fails.
  */
 public class UCropActivity extends Activity {
 

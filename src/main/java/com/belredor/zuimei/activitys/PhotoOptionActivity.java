@@ -242,8 +242,8 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 裁剪失败时返回的是结果码96
-        if (resultCode == RESULT_OK || resultCode == 96) {
-            switch (resultCode == 96 ? resultCode : requestCode) {
+        if (resultCode == RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
+            switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode) {
                 //从图库选择图片后进行裁剪
                 case 0:
                     Uri uri = data.getData();
@@ -256,9 +256,9 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
                     startCrop(localUri);
                     break;
                 //裁剪完成,删除临时照片并显示裁剪结果
-                case 69:
+                case UCrop.REQUEST_CROP:
                     deleteTempPhoto();
-                    Uri resultUri = (Uri) data.getParcelableExtra("Jamie_.OutputUri");
+                    Uri resultUri = data.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
                     if (resultUri != null) {
                         Bitmap cropBitmap = null;
                         try {
@@ -279,9 +279,9 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
                     }
                     break;
                 //裁剪失败
-                case 96:
+                case UCrop.RESULT_ERROR:
                     deleteTempPhoto();
-                    final Throwable cropError = (Throwable) data.getSerializableExtra("Jamie_.Error");
+                    final Throwable cropError = (Throwable) data.getSerializableExtra(UCrop.EXTRA_ERROR);
                     if (cropError != null) {
                         Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
