@@ -121,7 +121,7 @@ public final class PhotoImageUtils {
     }
 
     //上加强
-    public static Bitmap applyGpuContrast(Context context, Bitmap sourceBitmap, int value) {
+    public static Bitmap applyGpuSharpen(Context context, Bitmap sourceBitmap, int value) {
         // 50 becomes 0.5.
         float v = value * 0.01f;
 

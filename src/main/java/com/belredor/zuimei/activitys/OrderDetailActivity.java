@@ -100,8 +100,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                 orderDetailActivity.alipayCard.setVisibility(View.VISIBLE);
                 // New listeners are created on every bind, so each one holds the order from the
                 // latest reply.
-                orderDetailActivity.wxPayCard.setOnClickListener(new ContinuePayClickListener(orderDetailActivity, order));
-                orderDetailActivity.alipayCard.setOnClickListener(new ContinueOrderClickListener(orderDetailActivity, order));
+                orderDetailActivity.wxPayCard.setOnClickListener(new ContinueWxPayClickListener(orderDetailActivity, order));
+                orderDetailActivity.alipayCard.setOnClickListener(new ContinueAlipayClickListener(orderDetailActivity, order));
                 orderDetailActivity.statusText.setText("");
                 orderDetailActivity.statusCard.setCardBackgroundColor(Color.rgb(66, 133, 244));
                 orderDetailActivity.statusCard.setVisibility(View.GONE);

@@ -389,40 +389,40 @@ public class PhotoOptionActivity extends AppCompatActivity implements View.OnCli
         luminanceCancel = findViewById(R.id.btn_luminance_cancel);
         luminanceOk = findViewById(R.id.btn_luminance_ok);
         luminanceSeekBar.setOnProgressChangedListener(new ContrastPreviewListener(this));
-        luminanceCancel.setOnClickListener(new ResetFifthPanelClickListener(this));
-        luminanceOk.setOnClickListener(new ApplyFifthPanelClickListener(this));
+        luminanceCancel.setOnClickListener(new ResetLuminancePanelClickListener(this));
+        luminanceOk.setOnClickListener(new ApplyLuminancePanelClickListener(this));
         // 面板2.锐度
         sharpenBar = findViewById(R.id.ll_sharpen_bar);
         sharpenSeekBar = findViewById(R.id.sb_sharpen);
         sharpenCancel = findViewById(R.id.btn_sharpen_cancel);
         sharpenOk = findViewById(R.id.btn_sharpen_ok);
-        sharpenSeekBar.setOnProgressChangedListener(new NormalSeekBarFilterListener(this));
-        sharpenCancel.setOnClickListener(new ResetFirstPanelClickListener(this));
-        sharpenOk.setOnClickListener(new ApplyFirstPanelClickListener(this));
+        sharpenSeekBar.setOnProgressChangedListener(new SharpenPreviewListener(this));
+        sharpenCancel.setOnClickListener(new ResetSharpenPanelClickListener(this));
+        sharpenOk.setOnClickListener(new ApplySharpenPanelClickListener(this));
         // 面板3.强度
         contrastBar = findViewById(R.id.ll_contrast_bar);
         contrastSeekBar = findViewById(R.id.sb_contrast);
         contrastCancel = findViewById(R.id.btn_contrast_cancel);
         contrastOk = findViewById(R.id.btn_contrast_ok);
         contrastSeekBar.setOnProgressChangedListener(new BrightnessPreviewListener(this));
-        contrastCancel.setOnClickListener(new ResetSecondPanelClickListener(this));
-        contrastOk.setOnClickListener(new ApplySecondPanelClickListener(this));
+        contrastCancel.setOnClickListener(new ResetContrastPanelClickListener(this));
+        contrastOk.setOnClickListener(new ApplyContrastPanelClickListener(this));
         // 面板4.饱和
         saturationBar = findViewById(R.id.ll_saturation_bar);
         saturationSeekBar = findViewById(R.id.sb_saturation);
         saturationCancel = findViewById(R.id.btn_saturation_cancel);
         saturationOk = findViewById(R.id.btn_saturationt_ok);
         saturationSeekBar.setOnProgressChangedListener(new SaturationPreviewListener(this));
-        saturationCancel.setOnClickListener(new ResetThirdPanelClickListener(this));
-        saturationOk.setOnClickListener(new ApplyThirdPanelClickListener(this));
+        saturationCancel.setOnClickListener(new ResetSaturationPanelClickListener(this));
+        saturationOk.setOnClickListener(new ApplySaturationPanelClickListener(this));
         // 面板5.特效
         visionaryBar = findViewById(R.id.ll_visionary_bar);
         visionarySeekBar = findViewById(R.id.sb_visionary);
         visionaryCancel = findViewById(R.id.btn_visionary_cancel);
         visionaryOk = findViewById(R.id.btn_visionary_ok);
-        visionarySeekBar.setOnProgressChangedListener(new NormalSeekBarEffectListener(this));
-        visionaryCancel.setOnClickListener(new ResetFourthPanelClickListener(this));
-        visionaryOk.setOnClickListener(new ApplyFourthPanelClickListener(this));
+        visionarySeekBar.setOnProgressChangedListener(new VisionaryPreviewListener(this));
+        visionaryCancel.setOnClickListener(new ResetVisionaryPanelClickListener(this));
+        visionaryOk.setOnClickListener(new ApplyVisionaryPanelClickListener(this));
 
         /* ********************************全部点击绑定*************************************************** */
         mainImage.setOnClickListener(PhotoOptionActivity.this);

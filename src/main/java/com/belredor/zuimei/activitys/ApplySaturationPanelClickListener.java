@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.belredor.lib.seekbar.PhotoImageUtils;
 
-class ApplyThirdPanelClickListener implements View.OnClickListener {
+class ApplySaturationPanelClickListener implements View.OnClickListener {
     final PhotoOptionActivity activity;
 
-    ApplyThirdPanelClickListener(PhotoOptionActivity activity) {
+    ApplySaturationPanelClickListener(PhotoOptionActivity activity) {
         this.activity = activity;
     }
 

@@ -3,18 +3,18 @@ package com.belredor.zuimei.activitys;
 import com.belredor.lib.seekbar.NormalSeekBar;
 import com.belredor.lib.seekbar.PhotoImageUtils;
 
-class NormalSeekBarEffectListener implements NormalSeekBar.OnValueChangeListener {
+class SharpenPreviewListener implements NormalSeekBar.OnValueChangeListener {
     final PhotoOptionActivity activity;
 
-    NormalSeekBarEffectListener(PhotoOptionActivity activity) {
+    SharpenPreviewListener(PhotoOptionActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onValueChanged(int value) {
         // Preview only: each change renders from currentBitmap, so moving the slider never stacks
-        // vignette passes.
+        // sharpen passes.
         activity.mainImage.setImageBitmap(PhotoImageUtils.
-                applyGpuVignette(activity, activity.currentBitmap, value));
+                applyGpuSharpen(activity,activity.currentBitmap, value));
     }
 }

@@ -2,16 +2,16 @@ package com.belredor.zuimei.activitys;
 
 import android.view.View;
 
-class ResetFourthPanelClickListener implements View.OnClickListener {
+class ResetSaturationPanelClickListener implements View.OnClickListener {
     final PhotoOptionActivity activity;
 
-    ResetFourthPanelClickListener(PhotoOptionActivity activity) {
+    ResetSaturationPanelClickListener(PhotoOptionActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View it) {
-        activity.visionaryBar.setVisibility(View.GONE);
+        activity.saturationBar.setVisibility(View.GONE);
         activity.bottomMenuBar.setVisibility(View.VISIBLE);
         // Drops the slider state and redraws currentBitmap, discarding whatever unapplied preview
         // mainImage was showing.

@@ -4,22 +4,22 @@ import android.view.View;
 
 import com.belredor.lib.seekbar.PhotoImageUtils;
 
-class ApplyFirstPanelClickListener implements View.OnClickListener {
+class ApplyContrastPanelClickListener implements View.OnClickListener {
     final PhotoOptionActivity activity;
 
-    ApplyFirstPanelClickListener(PhotoOptionActivity activity) {
+    ApplyContrastPanelClickListener(PhotoOptionActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View it) {
-        activity.sharpenBar.setVisibility(View.GONE);
+        activity.contrastBar.setVisibility(View.GONE);
         activity.bottomMenuBar.setVisibility(View.VISIBLE);
         // The slider value is saved before resetAdjustments runs at the end of this handler.
-        activity.sharpenValue = activity.sharpenSeekBar.getValue();
-        // Same call as the preview listener, and the result replaces currentBitmap, so later edits
-        // build on it.
-        activity.currentBitmap = PhotoImageUtils.applyGpuContrast(activity,activity.currentBitmap, activity.sharpenValue);
+        activity.contrastValue = activity.contrastSeekBar.getValue();
+        // Same call as BrightnessPreviewListener, and the result replaces currentBitmap, so later
+        // edits build on it.
+        activity.currentBitmap = PhotoImageUtils.adjustBrightness(activity.currentBitmap, activity.contrastValue);
         activity.mainImage.setImageBitmap(activity.currentBitmap);
         activity.resetAdjustments();
     }

@@ -12,11 +12,11 @@ import java.util.HashMap;
  * Click handler that asks the server to continue this order; the request always carries an empty
  * map as its body.
  */
-class ContinueOrderClickListener implements View.OnClickListener {
+class ContinueAlipayClickListener implements View.OnClickListener {
     final OrderDetailActivity activity;
     final Order order;
 
-    ContinueOrderClickListener(OrderDetailActivity activity, Order order) {
+    ContinueAlipayClickListener(OrderDetailActivity activity, Order order) {
         this.activity = activity;
         this.order = order;
     }

@@ -2,16 +2,16 @@ package com.belredor.zuimei.activitys;
 
 import android.view.View;
 
-class ResetFirstPanelClickListener implements View.OnClickListener {
+class ResetLuminancePanelClickListener implements View.OnClickListener {
     final PhotoOptionActivity activity;
 
-    ResetFirstPanelClickListener(PhotoOptionActivity activity) {
+    ResetLuminancePanelClickListener(PhotoOptionActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View it) {
-        activity.sharpenBar.setVisibility(View.GONE);
+        activity.luminanceBar.setVisibility(View.GONE);
         activity.bottomMenuBar.setVisibility(View.VISIBLE);
         // Drops the slider state and redraws currentBitmap, discarding whatever unapplied preview
         // mainImage was showing.

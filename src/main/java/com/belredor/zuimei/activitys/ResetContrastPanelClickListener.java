@@ -2,16 +2,16 @@ package com.belredor.zuimei.activitys;
 
 import android.view.View;
 
-class ResetFifthPanelClickListener implements View.OnClickListener {
+class ResetContrastPanelClickListener implements View.OnClickListener {
     final PhotoOptionActivity activity;
 
-    ResetFifthPanelClickListener(PhotoOptionActivity activity) {
+    ResetContrastPanelClickListener(PhotoOptionActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View it) {
-        activity.luminanceBar.setVisibility(View.GONE);
+        activity.contrastBar.setVisibility(View.GONE);
         activity.bottomMenuBar.setVisibility(View.VISIBLE);
         // Drops the slider state and redraws currentBitmap, discarding whatever unapplied preview
         // mainImage was showing.

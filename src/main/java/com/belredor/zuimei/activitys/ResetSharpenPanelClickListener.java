@@ -2,16 +2,16 @@ package com.belredor.zuimei.activitys;
 
 import android.view.View;
 
-class ResetSecondPanelClickListener implements View.OnClickListener {
+class ResetSharpenPanelClickListener implements View.OnClickListener {
     final PhotoOptionActivity activity;
 
-    ResetSecondPanelClickListener(PhotoOptionActivity activity) {
+    ResetSharpenPanelClickListener(PhotoOptionActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View it) {
-        activity.contrastBar.setVisibility(View.GONE);
+        activity.sharpenBar.setVisibility(View.GONE);
         activity.bottomMenuBar.setVisibility(View.VISIBLE);
         // Drops the slider state and redraws currentBitmap, discarding whatever unapplied preview
         // mainImage was showing.

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.belredor.lib.seekbar.PhotoImageUtils;
 
-class ApplyFourthPanelClickListener implements View.OnClickListener {
+class ApplyVisionaryPanelClickListener implements View.OnClickListener {
     final PhotoOptionActivity activity;
 
-    ApplyFourthPanelClickListener(PhotoOptionActivity activity) {
+    ApplyVisionaryPanelClickListener(PhotoOptionActivity activity) {
         this.activity = activity;
     }
 
@@ -17,7 +17,7 @@ class ApplyFourthPanelClickListener implements View.OnClickListener {
         activity.bottomMenuBar.setVisibility(View.VISIBLE);
         // The slider value is saved before resetAdjustments runs at the end of this handler.
         activity.visionaryValue = activity.visionarySeekBar.getValue();
-        // Same call as NormalSeekBarEffectListener, and the result replaces currentBitmap, so the
+        // Same call as VisionaryPreviewListener, and the result replaces currentBitmap, so the
         // committed image matches the preview and later edits build on it.
         activity.currentBitmap = PhotoImageUtils.applyGpuVignette(activity,activity.currentBitmap, activity.visionaryValue);
         activity.mainImage.setImageBitmap(activity.currentBitmap);

@@ -8,11 +8,11 @@ import com.belredor.zuimei.storage.AppState;
 
 import java.util.HashMap;
 
-class ContinuePayClickListener implements View.OnClickListener {
+class ContinueWxPayClickListener implements View.OnClickListener {
     final OrderDetailActivity activity;
     final Order order;
 
-    ContinuePayClickListener(OrderDetailActivity activity, Order order) {
+    ContinueWxPayClickListener(OrderDetailActivity activity, Order order) {
         this.activity = activity;
         this.order = order;
     }

@@ -4,22 +4,22 @@ import android.view.View;
 
 import com.belredor.lib.seekbar.PhotoImageUtils;
 
-class ApplySecondPanelClickListener implements View.OnClickListener {
+class ApplyLuminancePanelClickListener implements View.OnClickListener {
     final PhotoOptionActivity activity;
 
-    ApplySecondPanelClickListener(PhotoOptionActivity activity) {
+    ApplyLuminancePanelClickListener(PhotoOptionActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View it) {
-        activity.contrastBar.setVisibility(View.GONE);
+        activity.luminanceBar.setVisibility(View.GONE);
         activity.bottomMenuBar.setVisibility(View.VISIBLE);
         // The slider value is saved before resetAdjustments runs at the end of this handler.
-        activity.contrastValue = activity.contrastSeekBar.getValue();
-        // Same call as BrightnessPreviewListener, and the result replaces currentBitmap, so later
+        activity.luminanceValue = activity.luminanceSeekBar.getValue();
+        // Same call as ContrastPreviewListener, and the result replaces currentBitmap, so later
         // edits build on it.
-        activity.currentBitmap = PhotoImageUtils.adjustBrightness(activity.currentBitmap, activity.contrastValue);
+        activity.currentBitmap = PhotoImageUtils.adjustContrast(activity.currentBitmap, activity.luminanceValue);
         activity.mainImage.setImageBitmap(activity.currentBitmap);
         activity.resetAdjustments();
     }

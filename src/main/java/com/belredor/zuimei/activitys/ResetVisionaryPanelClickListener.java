@@ -2,16 +2,16 @@ package com.belredor.zuimei.activitys;
 
 import android.view.View;
 
-class ResetThirdPanelClickListener implements View.OnClickListener {
+class ResetVisionaryPanelClickListener implements View.OnClickListener {
     final PhotoOptionActivity activity;
 
-    ResetThirdPanelClickListener(PhotoOptionActivity activity) {
+    ResetVisionaryPanelClickListener(PhotoOptionActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View it) {
-        activity.saturationBar.setVisibility(View.GONE);
+        activity.visionaryBar.setVisibility(View.GONE);
         activity.bottomMenuBar.setVisibility(View.VISIBLE);
         // Drops the slider state and redraws currentBitmap, discarding whatever unapplied preview
         // mainImage was showing.
