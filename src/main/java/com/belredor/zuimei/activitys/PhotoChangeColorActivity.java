@@ -123,7 +123,7 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
         Mat resultMat = new Mat();
 
         Utils.bitmapToMat(sourceBitmap, imageMat, false);
-        Imgproc.cvtColor(imageMat, resultMat, 10);
+        Imgproc.cvtColor(imageMat, resultMat, Imgproc.COLOR_BGRA2GRAY);
 
         Bitmap resultBitmap = createResultBitmap();
         Utils.matToBitmap(resultMat, resultBitmap);
@@ -155,19 +155,19 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
         Mat src = new Mat(activity.sourceBitmap.getHeight(), activity.sourceBitmap.getWidth(), CvType.CV_8UC3);
         Utils.bitmapToMat(activity.sourceBitmap, src, true);
         Mat grayImage = new Mat();
-        Imgproc.cvtColor(src, grayImage, 1);
+        Imgproc.cvtColor(src, grayImage, Imgproc.COLOR_RGBA2RGB);
         Mat blurImage = new Mat();
-        Imgproc.cvtColor(grayImage, blurImage, 7);
+        Imgproc.cvtColor(grayImage, blurImage, Imgproc.COLOR_RGB2GRAY);
         Imgproc.medianBlur(blurImage, blurImage, 3);
         Mat mask = new Mat();
-        Imgproc.threshold(blurImage, mask, 242, 255, 0);
+        Imgproc.threshold(blurImage, mask, 242, 255, Imgproc.THRESH_BINARY);
         mask.channels();
         CvType.typeToString(mask.type() & 7);
         grayImage.channels();
         CvType.typeToString(7 & grayImage.type());
         Mat dst = new Mat();
         Photo.inpaint(grayImage, mask, dst,
-                3, 1);
+                3, Photo.INPAINT_TELEA);
         Bitmap bitmap = activity.createResultBitmap();
         Utils.matToBitmap(dst, bitmap);
         src.release();
@@ -185,7 +185,7 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
         Mat colorImg = new Mat();
         Utils.bitmapToMat(activity.sourceBitmap, colorImg, false);
         Mat smoothColorImg = new Mat();
-        Imgproc.cvtColor(colorImg, smoothColorImg, 40);
+        Imgproc.cvtColor(colorImg, smoothColorImg, Imgproc.COLOR_BGR2HSV);
 
         // The 2 is only an initial capacity. The split adds one Mat per channel.
         ArrayList<Mat> channels = new ArrayList<>(2);
@@ -240,7 +240,7 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
         A.put(0, 0, kuang);
         B1.put(0, 0, A11);
         Core.merge(channels, smoothColorImg);
-        Imgproc.cvtColor(smoothColorImg, colorImg, 54);
+        Imgproc.cvtColor(smoothColorImg, colorImg, Imgproc.COLOR_HSV2BGR);
         Bitmap bitmap = activity.createResultBitmap();
         Utils.matToBitmap(colorImg, bitmap);
         colorImg.release();

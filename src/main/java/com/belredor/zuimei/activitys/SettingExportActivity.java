@@ -52,7 +52,7 @@ public class SettingExportActivity extends AppCompatActivity implements View.OnC
 		super.onCreate(arg0);
 
 		// Android 6.0 及以上使用浅色状态栏
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			Window window = this.getWindow();
 			View decorView = window.getDecorView();
 			int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

@@ -265,7 +265,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1 && requestCode == 0) {
+        if (resultCode == RESULT_OK && requestCode == 0) {
 
             User user = Prefs.getUser(ShoppingCartActivity.this);
 

@@ -101,7 +101,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                     // checking it just shows the score card.
                     if (scoreSwitch.isActivated()){
                         if (score<200){
-                            Toast.makeText(context,"积分余额不足",0).show();
+                            Toast.makeText(context,"积分余额不足",Toast.LENGTH_SHORT).show();
                             // Unchecking re-enters this listener with isChecked false, which hides
                             // the card again.
                             scoreSwitch.setChecked(false);

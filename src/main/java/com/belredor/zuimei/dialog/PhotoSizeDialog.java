@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -80,7 +81,7 @@ public class PhotoSizeDialog extends Dialog implements View.OnClickListener {
                     height = Integer.valueOf(heightInput.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Prefs.showToast(context, R.drawable.ic_tips,"请输入正确的尺寸数值",0);
+                    Prefs.showToast(context, R.drawable.ic_tips,"请输入正确的尺寸数值",Toast.LENGTH_SHORT);
                     break;
                 }
 
@@ -136,7 +137,7 @@ public class PhotoSizeDialog extends Dialog implements View.OnClickListener {
                     context.startActivity(intent);
                     this.dismiss();
                 } else {
-                    Prefs.showToast(context, R.drawable.ic_tips,"请输入正确的尺寸数值",0);
+                    Prefs.showToast(context, R.drawable.ic_tips,"请输入正确的尺寸数值",Toast.LENGTH_SHORT);
                 }
                 break;
             default:

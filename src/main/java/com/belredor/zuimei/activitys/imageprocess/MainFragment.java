@@ -233,8 +233,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         }
                         Context context = getContext();
                         Mat outputMat = new Mat();
-                        int threshold_value = 10;
-                        Imgproc.cvtColor(srcMat, outputMat, threshold_value);
+                        Imgproc.cvtColor(srcMat, outputMat, Imgproc.COLOR_BGRA2GRAY);
                         outputBitmap = createOutputBitmap(MainFragment.this);
                         Utils.matToBitmap(outputMat, outputBitmap);
                         Message message = Message.obtain();
@@ -450,7 +449,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         Utils.bitmapToMat(bitmap, firstMat, false);
                         Mat originMat = firstMat;
                         Mat oneMat = new Mat();
-                        Imgproc.cvtColor(originMat, oneMat, 1);
+                        Imgproc.cvtColor(originMat, oneMat, Imgproc.COLOR_RGBA2RGB);
 
                         Mat twoMat = new Mat();
 
@@ -464,19 +463,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         Rect rectangle = new Rect(10, 10, cutWidth, cutHeight);
                         Mat mask;
                         Mat bgdModel = new Mat();
-                        Mat fgdModel = new Mat(0, 0, 0, new Scalar(155, 15, 10));
+                        Mat fgdModel = new Mat(0, 0, CvType.CV_8UC1, new Scalar(155, 15, 10));
                         // Keep only the pixels that grabCut marked with value 3
-                        Mat oneChannelMat = new Mat(1, 1, 0, new Scalar(3.0));
+                        Mat oneChannelMat = new Mat(1, 1, CvType.CV_8UC1, new Scalar(Imgproc.GC_PR_FGD));
                         // Five iterations, with the mask initialised from the rectangle. twoMat
                         // receives one label per pixel.
                         Imgproc.grabCut(oneMat, twoMat, rectangle, bgdModel, fgdModel, 5, Imgproc.GC_INIT_WITH_RECT);
-                        // Comparison code 0 is equality. Pixels labelled 3, which grabCut uses for
-                        // probable foreground, become 255 and all others become 0.
-                        Core.compare(twoMat, oneChannelMat, twoMat, 0);
+                        // Pixels labelled probable foreground become 255 and all others become 0.
+                        Core.compare(twoMat, oneChannelMat, twoMat, Core.CMP_EQ);
                         // A 1x1 structuring element leaves the mask unchanged.
-                        Imgproc.erode(twoMat, twoMat, Imgproc.getStructuringElement(0,
+                        Imgproc.erode(twoMat, twoMat, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                                 new Size(1, 1)), new Point(-1.0, -1.0), 1);
-                        Imgproc.dilate(twoMat, twoMat, Imgproc.getStructuringElement(0,
+                        Imgproc.dilate(twoMat, twoMat, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                                 new Size(1, 1)));
                         Mat dist = twoMat;
                         mask = new Mat();
@@ -499,7 +497,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         // code as the source so the channels line up for blending.
                         bgBitmap.eraseColor(Color.parseColor("#FF0000"));//创建一个新背景画布，为红色
                         Utils.bitmapToMat(bgBitmap, target, false);
-                        Imgproc.cvtColor(target, target, 1);
+                        Imgproc.cvtColor(target, target, Imgproc.COLOR_RGBA2RGB);
 
                         Bitmap resBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(),
                                 Bitmap.Config.ARGB_8888);
@@ -594,7 +592,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         Prefs.countFaces(frag.getContext(), rgba);
         Context context = frag.getContext();
         Mat grayMat = new Mat();
-        Imgproc.cvtColor(rgba, grayMat, 40);
+        Imgproc.cvtColor(rgba, grayMat, Imgproc.COLOR_BGR2HSV);
         ArrayList<Mat> result = new ArrayList<>();
         Core.split(grayMat, result);
 
@@ -708,7 +706,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         Core.merge(result, grayMat);
 
         Mat sigma = new Mat();
-        Imgproc.cvtColor(grayMat, sigma, 54);
+        Imgproc.cvtColor(grayMat, sigma, Imgproc.COLOR_HSV2BGR);
         // The size comes from currentBitmap even when originalBitmap was the source. matToBitmap
         // needs the bitmap to match the Mat, so both bitmaps must share dimensions.
         Bitmap resultBitmap = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(),
