@@ -154,24 +154,24 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
 
         Mat src = new Mat(activity.sourceBitmap.getHeight(), activity.sourceBitmap.getWidth(), CvType.CV_8UC3);
         Utils.bitmapToMat(activity.sourceBitmap, src, true);
-        Mat grayImage = new Mat();
-        Imgproc.cvtColor(src, grayImage, Imgproc.COLOR_RGBA2RGB);
+        Mat rgbImage = new Mat();
+        Imgproc.cvtColor(src, rgbImage, Imgproc.COLOR_RGBA2RGB);
         Mat blurImage = new Mat();
-        Imgproc.cvtColor(grayImage, blurImage, Imgproc.COLOR_RGB2GRAY);
+        Imgproc.cvtColor(rgbImage, blurImage, Imgproc.COLOR_RGB2GRAY);
         Imgproc.medianBlur(blurImage, blurImage, 3);
         Mat mask = new Mat();
         Imgproc.threshold(blurImage, mask, 242, 255, Imgproc.THRESH_BINARY);
         mask.channels();
         CvType.typeToString(mask.type() & 7);
-        grayImage.channels();
-        CvType.typeToString(7 & grayImage.type());
+        rgbImage.channels();
+        CvType.typeToString(7 & rgbImage.type());
         Mat dst = new Mat();
-        Photo.inpaint(grayImage, mask, dst,
+        Photo.inpaint(rgbImage, mask, dst,
                 3, Photo.INPAINT_TELEA);
         Bitmap bitmap = activity.createResultBitmap();
         Utils.matToBitmap(dst, bitmap);
         src.release();
-        grayImage.release();
+        rgbImage.release();
         blurImage.release();
         mask.release();
         dst.release();
@@ -184,67 +184,67 @@ public class PhotoChangeColorActivity extends AppCompatActivity {
     static synchronized void changeColor(PhotoChangeColorActivity activity) {
         Mat colorImg = new Mat();
         Utils.bitmapToMat(activity.sourceBitmap, colorImg, false);
-        Mat smoothColorImg = new Mat();
-        Imgproc.cvtColor(colorImg, smoothColorImg, Imgproc.COLOR_BGR2HSV);
+        Mat hsvImg = new Mat();
+        Imgproc.cvtColor(colorImg, hsvImg, Imgproc.COLOR_BGR2HSV);
 
         // The 2 is only an initial capacity. The split adds one Mat per channel.
         ArrayList<Mat> channels = new ArrayList<>(2);
-        Core.split(smoothColorImg, channels);
-        Mat A = channels.get(0).submat(new Rect(0, 0, 20, 20));
-        Mat B = channels.get(1).submat(new Rect(0, 0, 20, 20));
-        byte[] pixel = new byte[1];
-        byte[] pixel1 = new byte[1];
-        int sum = 0;
-        int sum1 = 0;
+        Core.split(hsvImg, channels);
+        Mat hue = channels.get(0).submat(new Rect(0, 0, 20, 20));
+        Mat saturationBlock = channels.get(1).submat(new Rect(0, 0, 20, 20));
+        byte[] hueSample = new byte[1];
+        byte[] saturationSample = new byte[1];
+        int sumHue = 0;
+        int sumSaturation = 0;
         // Java bytes are signed, so each is masked with 0xff: a stored 200 counts as 200. The
         // averages and bounds below are in the range 0..255.
         for (int i = 0; i < 20; i++) {
             for (int j = 0; j < 20; j++) {
-                A.get(j, i, pixel);
-                B.get(j, i, pixel1);
-                sum += pixel[0] & 0xff;
-                sum1 += pixel1[0] & 0xff;
+                hue.get(j, i, hueSample);
+                saturationBlock.get(j, i, saturationSample);
+                sumHue += hueSample[0] & 0xff;
+                sumSaturation += saturationSample[0] & 0xff;
             }
         }
         // Integer division truncates toward zero. For example, a sum of 1000 over 400 pixels
         // gives 2.
-        int a = sum / 20 / 20;
-        int b = sum1 / 20 / 20;
-        A = channels.get(0);
-        Mat B1 = channels.get(1);
-        A.dims();
-        smoothColorImg.dims();
+        int avgHue = sumHue / 20 / 20;
+        int avgSaturation = sumSaturation / 20 / 20;
+        hue = channels.get(0);
+        Mat saturation = channels.get(1);
+        hue.dims();
+        hsvImg.dims();
         // One byte per pixel, so this holds one full channel in row-major order, with index = row
         // * cols + col.
-        int length = smoothColorImg.rows() * smoothColorImg.cols();
-        byte[] kuang = new byte[length];
-        byte[] A11 = new byte[length];
-        byte[] B11 = new byte[length];
-        A.get(0, 0, kuang);
-        B1.get(0, 0, A11);
+        int length = hsvImg.rows() * hsvImg.cols();
+        byte[] hueBytes = new byte[length];
+        byte[] saturationBytes = new byte[length];
+        byte[] valueBytes = new byte[length];
+        hue.get(0, 0, hueBytes);
+        saturation.get(0, 0, saturationBytes);
 
-        for (int i = 0, h = smoothColorImg.rows(); i < h; i++) {
-            int index = i * smoothColorImg.cols();
-            for (int j = 0, w = smoothColorImg.cols(); j < w; j++) {
+        for (int i = 0, h = hsvImg.rows(); i < h; i++) {
+            int index = i * hsvImg.cols();
+            for (int j = 0, w = hsvImg.cols(); j < w; j++) {
                 // The tolerance is ±25 on the first channel and ±40 on the second, compared as
-                // unsigned bytes. With a = 110 the band is 85..135.
-                if ((kuang[index + j] & 0xff) <= a + 25 && (kuang[index + j] & 0xff) >= a - 25
-                        && (A11[index + j] & 0xff) <= b + 40 && (A11[index + j] & 0xff) >= b - 40) {
-                    kuang[index + j] = 0;
-                    A11[index + j] = 0;
+                // unsigned bytes. With avgHue = 110 the band is 85..135.
+                if ((hueBytes[index + j] & 0xff) <= avgHue + 25 && (hueBytes[index + j] & 0xff) >= avgHue - 25
+                        && (saturationBytes[index + j] & 0xff) <= avgSaturation + 40 && (saturationBytes[index + j] & 0xff) >= avgSaturation - 40) {
+                    hueBytes[index + j] = 0;
+                    saturationBytes[index + j] = 0;
                 }
             }
         }
         // The edited bytes must be written back into the channel mats before the merge, or the
         // merge would use the unchanged data.
-        A.put(0, 0, kuang);
-        B1.put(0, 0, A11);
-        Core.merge(channels, smoothColorImg);
-        Imgproc.cvtColor(smoothColorImg, colorImg, Imgproc.COLOR_HSV2BGR);
+        hue.put(0, 0, hueBytes);
+        saturation.put(0, 0, saturationBytes);
+        Core.merge(channels, hsvImg);
+        Imgproc.cvtColor(hsvImg, colorImg, Imgproc.COLOR_HSV2BGR);
         Bitmap bitmap = activity.createResultBitmap();
         Utils.matToBitmap(colorImg, bitmap);
         colorImg.release();
-        smoothColorImg.release();
+        hsvImg.release();
         for (Mat channel : channels) {
             channel.release();
         }

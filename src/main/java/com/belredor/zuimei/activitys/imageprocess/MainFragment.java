@@ -404,16 +404,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
                             // --- 2. Create and Load the Cascade Classifier
                             CascadeClassifier cascadeClassifier = new CascadeClassifier(cascadeFile.getAbsolutePath());
-                            MatOfRect eyeDetections = new MatOfRect();
-                            cascadeClassifier.detectMultiScale(srcMat, eyeDetections);
-                            Rect eye_Rect_arr[] = eyeDetections.toArray();
+                            MatOfRect faceDetections = new MatOfRect();
+                            cascadeClassifier.detectMultiScale(srcMat, faceDetections);
+                            Rect faceRects[] = faceDetections.toArray();
                             // Every detection is outlined with its full width and height in green.
                             // No detections leaves the image unchanged.
-                            if (eye_Rect_arr.length >= 1) {
-                                for (int i = 0; i < eye_Rect_arr.length; i++) {
+                            if (faceRects.length >= 1) {
+                                for (int i = 0; i < faceRects.length; i++) {
                                     Imgproc.rectangle(srcMat,
-                                            new Point(eye_Rect_arr[i].x, eye_Rect_arr[i].y),
-                                            new Point(eye_Rect_arr[i].x + eye_Rect_arr[i].width, eye_Rect_arr[i].y + eye_Rect_arr[i].height),
+                                            new Point(faceRects[i].x, faceRects[i].y),
+                                            new Point(faceRects[i].x + faceRects[i].width, faceRects[i].y + faceRects[i].height),
                                             new Scalar(0, 255, 0)
                                     );
                                 }
@@ -591,50 +591,50 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // The returned count is not used here.
         Prefs.countFaces(frag.getContext(), rgba);
         Context context = frag.getContext();
-        Mat grayMat = new Mat();
-        Imgproc.cvtColor(rgba, grayMat, Imgproc.COLOR_BGR2HSV);
-        ArrayList<Mat> result = new ArrayList<>();
-        Core.split(grayMat, result);
+        Mat hsvMat = new Mat();
+        Imgproc.cvtColor(rgba, hsvMat, Imgproc.COLOR_BGR2HSV);
+        ArrayList<Mat> channels = new ArrayList<>();
+        Core.split(hsvMat, channels);
 
         // Channels 0 and 1 supply the two reference averages. The 20x20 block is read one column
         // at a time.
-        Mat mRgba = result.get(0).submat(new Rect(0, 0, 20, 20));
-        Mat mGray = result.get(1).submat(new Rect(0, 0, 20, 20));
+        Mat hueBlock = channels.get(0).submat(new Rect(0, 0, 20, 20));
+        Mat saturationBlock = channels.get(1).submat(new Rect(0, 0, 20, 20));
 
-        int sumRgb = 0;
-        int sumGray = 0;
-        byte[] rgbdata1 = new byte[1];
-        byte[] grayVal1 = new byte[1];
+        int sumHue = 0;
+        int sumSaturation = 0;
+        byte[] hueSample = new byte[1];
+        byte[] saturationSample = new byte[1];
         // Bytes read from Mats are signed in Java, so each is masked with 0xff: a channel value of
         // 200 adds 200 to the sum. The range checks below compare the same unsigned values. The
         // image must be at least 20x20 or the submat calls above throw.
         for (int n = 0; n < 20; ++n) {
             for (int k = 0; k < 20; ++k) {
-                mRgba.get(k, n, rgbdata1);
-                mGray.get(k, n, grayVal1);
-                sumRgb += rgbdata1[0] & 0xff;
-                sumGray = (grayVal1[0] & 0xff) + sumGray;
+                hueBlock.get(k, n, hueSample);
+                saturationBlock.get(k, n, saturationSample);
+                sumHue += hueSample[0] & 0xff;
+                sumSaturation = (saturationSample[0] & 0xff) + sumSaturation;
             }
         }
         // Integer division truncates toward zero over the 400 samples. For example, a sum of
         // 10,050 gives 25 and a sum of 130 gives 0.
-        int avgRgb = sumRgb / 400;
-        int avgGray = sumGray / 400;
+        int avgHue = sumHue / 400;
+        int avgSaturation = sumSaturation / 400;
 
-        Mat skinArea = result.get(0);
+        Mat skinArea = channels.get(0);
         skinArea.dims();
 
-        grayMat.dims();
-        int rows = grayMat.rows();
-        int cols = grayMat.cols();
+        hsvMat.dims();
+        int rows = hsvMat.rows();
+        int cols = hsvMat.cols();
         // One byte per pixel per channel: each split channel is read whole, row by row, so pixel
         // (row, col) sits at row * cols + col.
-        byte[] red = new byte[grayMat.rows() * grayMat.cols()];
-        byte[] green = new byte[grayMat.rows() * grayMat.cols()];
-        byte[] blue = new byte[grayMat.rows() * grayMat.cols()];
-        result.get(0).get(0, 0, red);
-        result.get(1).get(0, 0, green);
-        result.get(2).get(0, 0, blue);
+        byte[] hue = new byte[hsvMat.rows() * hsvMat.cols()];
+        byte[] saturation = new byte[hsvMat.rows() * hsvMat.cols()];
+        byte[] value = new byte[hsvMat.rows() * hsvMat.cols()];
+        channels.get(0).get(0, 0, hue);
+        channels.get(1).get(0, 0, saturation);
+        channels.get(2).get(0, 0, value);
 
         try {
             InputStream is = context.getResources().openRawResource(R.raw.lbpcascade_frontalface);
@@ -651,15 +651,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
             // --- 2. Create and Load the Cascade Classifier
             CascadeClassifier cascadeClassifier = new CascadeClassifier(cascadeFile.getAbsolutePath());
-            MatOfRect eyeDetections = new MatOfRect();
-            cascadeClassifier.detectMultiScale(rgba, eyeDetections);
-            Rect eye_Rect_arr[] = eyeDetections.toArray();
+            MatOfRect faceDetections = new MatOfRect();
+            cascadeClassifier.detectMultiScale(rgba, faceDetections);
+            Rect faceRects[] = faceDetections.toArray();
 
-            if (eye_Rect_arr.length >= 1) {
-                for (int i = 0; i < eye_Rect_arr.length; i++) {
+            if (faceRects.length >= 1) {
+                for (int i = 0; i < faceRects.length; i++) {
                     Imgproc.rectangle(rgba,
-                            new Point(eye_Rect_arr[i].x, eye_Rect_arr[i].y),
-                            new Point(eye_Rect_arr[i].x + eye_Rect_arr[i].width, eye_Rect_arr[i].y + eye_Rect_arr[i].height),
+                            new Point(faceRects[i].x, faceRects[i].y),
+                            new Point(faceRects[i].x + faceRects[i].width, faceRects[i].y + faceRects[i].height),
                             new Scalar(0, 255, 0)
                     );
                 }
@@ -671,27 +671,27 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         for (int rowCount = 0; rowCount < rows; rowCount++) {
             for (int i = 0; i < cols; i++) {
                 //只处理与左上角20x20区域平均值相近的像素
-                if ((red[rowCount * cols + i] & 0xff) > (avgRgb + 25) || (red[i + rowCount * cols] & 0xff) < (avgRgb - 25)
-                        || (green[i + rowCount * cols] & 0xff) > (avgGray + 40) || (green[i + rowCount * cols] & 0xff) < (avgGray - 40)) {
+                if ((hue[rowCount * cols + i] & 0xff) > (avgHue + 25) || (hue[i + rowCount * cols] & 0xff) < (avgHue - 25)
+                        || (saturation[i + rowCount * cols] & 0xff) > (avgSaturation + 40) || (saturation[i + rowCount * cols] & 0xff) < (avgSaturation - 40)) {
                     continue;
                 }
                 //按handleColor设置该像素的HSV值
                 switch (handleColor) {
                     case 1:
-                        red[i + rowCount * cols] = 10;
+                        hue[i + rowCount * cols] = 10;
                         // 180 - 256 = -76, the signed byte whose unsigned value is 180.
-                        green[i + rowCount * cols] = (byte) (180 - 256);
-                        blue[i + rowCount * cols] = (byte) 255;
+                        saturation[i + rowCount * cols] = (byte) (180 - 256);
+                        value[i + rowCount * cols] = (byte) 255;
                         break;
                     case 2:
-                        red[i + rowCount * cols] = (byte) 120;
-                        green[i + rowCount * cols] = (byte) (180 - 256);
-                        blue[i + rowCount * cols] = (byte) 255;
+                        hue[i + rowCount * cols] = (byte) 120;
+                        saturation[i + rowCount * cols] = (byte) (180 - 256);
+                        value[i + rowCount * cols] = (byte) 255;
                         break;
                     case 3:
-                        red[i + rowCount * cols] = (byte) 0;
-                        green[i + rowCount * cols] = (byte) 0;
-                        blue[i + rowCount * cols] = (byte) 255;
+                        hue[i + rowCount * cols] = (byte) 0;
+                        saturation[i + rowCount * cols] = (byte) 0;
+                        value[i + rowCount * cols] = (byte) 255;
                         break;
                     default:
                         break;
@@ -700,18 +700,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // All three channels are written back before the merge.
-        result.get(0).put(0, 0, red);
-        result.get(1).put(0, 0, green);
-        result.get(2).put(0, 0, blue);
-        Core.merge(result, grayMat);
+        channels.get(0).put(0, 0, hue);
+        channels.get(1).put(0, 0, saturation);
+        channels.get(2).put(0, 0, value);
+        Core.merge(channels, hsvMat);
 
-        Mat sigma = new Mat();
-        Imgproc.cvtColor(grayMat, sigma, Imgproc.COLOR_HSV2BGR);
+        Mat bgrMat = new Mat();
+        Imgproc.cvtColor(hsvMat, bgrMat, Imgproc.COLOR_HSV2BGR);
         // The size comes from currentBitmap even when originalBitmap was the source. matToBitmap
         // needs the bitmap to match the Mat, so both bitmaps must share dimensions.
         Bitmap resultBitmap = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(),
                 Bitmap.Config.RGB_565);
-        Utils.matToBitmap(sigma, resultBitmap);
+        Utils.matToBitmap(bgrMat, resultBitmap);
         Message message = Message.obtain();
         message.obj = resultBitmap;
         messageHandler.sendMessage(message);
