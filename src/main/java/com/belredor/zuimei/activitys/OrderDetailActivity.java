@@ -216,7 +216,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
         photoGrid = findViewById(R.id.gv);
         photoGrid.setLayoutManager(new GridLayoutManager(this, 1));
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -58,12 +58,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		setContentView(R.layout.activity_setting);
 
 		// 初始化控件
-		this.exportCard = (CardView) findViewById(R.id.btn_setting_export);
-		this.bgColorCard = (CardView) findViewById(R.id.btn_setting_bgcolor);
-		this.privacyCard = (CardView) findViewById(R.id.btn_privacy_policy);
-		this.faqCard = (CardView) findViewById(R.id.btn_faq);
-		this.agreementCard = (CardView) findViewById(R.id.btn_service_agreement);
-		this.serviceCard = (CardView) findViewById(R.id.btn_customer_service);
+		this.exportCard = findViewById(R.id.btn_setting_export);
+		this.bgColorCard = findViewById(R.id.btn_setting_bgcolor);
+		this.privacyCard = findViewById(R.id.btn_privacy_policy);
+		this.faqCard = findViewById(R.id.btn_faq);
+		this.agreementCard = findViewById(R.id.btn_service_agreement);
+		this.serviceCard = findViewById(R.id.btn_customer_service);
 
 		this.exportCard.setOnClickListener(this);
 		this.bgColorCard.setOnClickListener(this);

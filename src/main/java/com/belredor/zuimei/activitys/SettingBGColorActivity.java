@@ -74,19 +74,19 @@ public class SettingBGColorActivity extends AppCompatActivity implements View.On
 		setContentView(R.layout.activity_setting_photo_bgcolor);
 
 		// 初始化控件
-		this.redValueText = (AppCompatTextView) findViewById(R.id.txt_img_2_red_value);
-		this.blueValueText = (AppCompatTextView) findViewById(R.id.txt_img_2_blue_value);
-		this.whiteValueText = (AppCompatTextView) findViewById(R.id.txt_img_2_white_value);
+		this.redValueText = findViewById(R.id.txt_img_2_red_value);
+		this.blueValueText = findViewById(R.id.txt_img_2_blue_value);
+		this.whiteValueText = findViewById(R.id.txt_img_2_white_value);
 
-		this.redImage = (AppCompatImageView) findViewById(R.id.img_2_red);
-		this.blueImage = (AppCompatImageView) findViewById(R.id.img_2_blue);
-		this.whiteImage = (AppCompatImageView) findViewById(R.id.img_2_white);
+		this.redImage = findViewById(R.id.img_2_red);
+		this.blueImage = findViewById(R.id.img_2_blue);
+		this.whiteImage = findViewById(R.id.img_2_white);
 
-		this.redCard = (CardView) findViewById(R.id.btn_img_2_red);
-		this.blueCard = (CardView) findViewById(R.id.btn_img_2_blue);
-		this.whiteCard = (CardView) findViewById(R.id.btn_img_2_white);
+		this.redCard = findViewById(R.id.btn_img_2_red);
+		this.blueCard = findViewById(R.id.btn_img_2_blue);
+		this.whiteCard = findViewById(R.id.btn_img_2_white);
 
-		this.resetCard = (CardView) findViewById(R.id.btn_bgcolor_reset);
+		this.resetCard = findViewById(R.id.btn_bgcolor_reset);
 
 		this.redCard.setOnClickListener(this);
 		this.blueCard.setOnClickListener(this);

@@ -69,14 +69,14 @@ public class SettingExportActivity extends AppCompatActivity implements View.OnC
 
 		// 初始化控件
 
-		this.frameCheck = (AppCompatCheckBox) findViewById(R.id.btn_export_frame);
-		this.lineCheck = (AppCompatCheckBox) findViewById(R.id.btn_export_line);
-		this.centerCheck = (AppCompatCheckBox) findViewById(R.id.btn_export_center);
-		this.horizontalCheck = (AppCompatCheckBox) findViewById(R.id.btn_export_horizontal);
+		this.frameCheck = findViewById(R.id.btn_export_frame);
+		this.lineCheck = findViewById(R.id.btn_export_line);
+		this.centerCheck = findViewById(R.id.btn_export_center);
+		this.horizontalCheck = findViewById(R.id.btn_export_horizontal);
 
-		this.resetCard = (CardView) findViewById(R.id.btn_export_reset);
+		this.resetCard = findViewById(R.id.btn_export_reset);
 
-		this.previewImage = (ImageView) findViewById(R.id.img_main);
+		this.previewImage = findViewById(R.id.img_main);
 
 		this.frameCheck.setOnClickListener(this);
 		this.lineCheck.setOnClickListener(this);

@@ -187,7 +187,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
     private void refreshCart() {
         AppDatabase.getInstance().open(ShoppingCartActivity.this);
         photoList = AppDatabase.getInstance().getPhotos();
-        adapter = new ShoppingCartAdapter(ShoppingCartActivity.this, handler, (ArrayList) photoList);
+        adapter = new ShoppingCartAdapter(ShoppingCartActivity.this, handler, photoList);
         recyclerView.setAdapter(adapter);
     }
 
@@ -343,8 +343,8 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
         AppDatabase.getInstance().open(ShoppingCartActivity.this);
 
         photoList = AppDatabase.getInstance().getPhotos();
-        adapter = new ShoppingCartAdapter(this, handler, (ArrayList) photoList);
-        recyclerView = (RecyclerView) findViewById(R.id.gv);
+        adapter = new ShoppingCartAdapter(this, handler, photoList);
+        recyclerView = findViewById(R.id.gv);
         // 设置GridLayoutManager
         GridLayoutManager lim = new GridLayoutManager(ShoppingCartActivity.this, 1);
         recyclerView.setLayoutManager(lim);
@@ -352,26 +352,26 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
         // 为RecyclerView设置适配器
         recyclerView.setAdapter(adapter);
 
-        postCheckBox = ((CheckBox) findViewById(R.id.cb_sf_post));
+        postCheckBox = findViewById(R.id.cb_sf_post);
         postCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateTotal();
             }
         });
-        cutCheckBox = ((CheckBox) findViewById(R.id.cb_cut_server));
+        cutCheckBox = findViewById(R.id.cb_cut_server);
         cutCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateTotal();
             }
         });
-        costInfoButton = (AppCompatTextView) findViewById(R.id.btn_cost_info);
-        photoNumText = (TextView) findViewById(R.id.txt_photo_num);
-        totalAmountText = (TextView) findViewById(R.id.txt_total_amount);
-        wxPayButton = (CardView) findViewById(R.id.btn_pay_wxpay);
-        alipayButton = (CardView) findViewById(R.id.btn_pay_alipay);
-        addressText = (TextView) findViewById(R.id.txt_post_address);
+        costInfoButton = findViewById(R.id.btn_cost_info);
+        photoNumText = findViewById(R.id.txt_photo_num);
+        totalAmountText = findViewById(R.id.txt_total_amount);
+        wxPayButton = findViewById(R.id.btn_pay_wxpay);
+        alipayButton = findViewById(R.id.btn_pay_alipay);
+        addressText = findViewById(R.id.txt_post_address);
 
         addressText.setOnClickListener(this);
         costInfoButton.setOnClickListener(this);

@@ -98,7 +98,7 @@ public class SupportListActivity extends AppCompatActivity {
                 fragment.setArguments(bundle);
                 this.fragments[position] = fragment;
             }
-            return (Fragment) this.fragments[position];
+            return this.fragments[position];
         }
     }
 }

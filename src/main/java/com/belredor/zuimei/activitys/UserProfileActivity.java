@@ -70,11 +70,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         actionBar.setTitle("个人中心");
         actionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_user_profile);
-        shoppingCartCard = (CardView) findViewById(R.id.btn_shopping_cart);
-        orderListCard = (CardView) findViewById(R.id.btn_order_list);
-        accountCard = (CardView) findViewById(R.id.btn_account_mgmt);
-        serviceCard = (CardView) findViewById(R.id.btn_customer_service);
-        versionText = (AppCompatTextView) findViewById(R.id.txt_version);
+        shoppingCartCard = findViewById(R.id.btn_shopping_cart);
+        orderListCard = findViewById(R.id.btn_order_list);
+        accountCard = findViewById(R.id.btn_account_mgmt);
+        serviceCard = findViewById(R.id.btn_customer_service);
+        versionText = findViewById(R.id.txt_version);
 
         shoppingCartCard.setOnClickListener(this);
         orderListCard.setOnClickListener(this);

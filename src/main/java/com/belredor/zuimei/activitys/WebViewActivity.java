@@ -11,7 +11,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -89,10 +88,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         String url = bundle.getString("url");
         String title = bundle.getString("title");
 
-        progressBar = ((ProgressBar) findViewById(R.id.progressbar));
-        webView = ((WebView) findViewById(R.id.webview));
+        progressBar = findViewById(R.id.progressbar);
+        webView = findViewById(R.id.webview);
         ((TextView) findViewById(R.id.title)).setText(title);
-        ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
         webView.loadUrl(url);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(this, "android");// 将本Activity暴露给JS，JS中以“android”调用

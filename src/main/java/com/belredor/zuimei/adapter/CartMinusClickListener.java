@@ -27,7 +27,7 @@ class CartMinusClickListener implements View.OnClickListener {
         // click is dropped.
         if (index < 0) return;
         //更新数据
-        PhotoData p = (PhotoData) adapter.photos.get(index);
+        PhotoData p = adapter.photos.get(index);
         int num = p.getNum();
         if (num == 1) {
             AppDatabase.getInstance().deletePhoto(p.getId());

@@ -25,7 +25,7 @@ class CartPlusClickListener implements View.OnClickListener {
         // Clicks on a holder with no current position (-1) are ignored.
         if (index < 0) return;
         //更新数据
-        PhotoData p = (PhotoData) adapter.photos.get(index);
+        PhotoData p = adapter.photos.get(index);
         int num = p.getNum();
         p.setNum(num + 1);
         AppDatabase.getInstance().updatePhotoNum(p.getId(), (num + 1));

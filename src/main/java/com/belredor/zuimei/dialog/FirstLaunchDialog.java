@@ -66,10 +66,10 @@ public class FirstLaunchDialog extends Dialog {
 
         setContentView(R.layout.dialog_firstlaunch);
 
-        titleView = (TextView) findViewById(R.id.topTitle);
-        messageView = (TextView) findViewById(R.id.tv_title);
-        negativeButton = (TextView) findViewById(R.id.tv_negative);
-        positiveButton = (TextView) findViewById(R.id.tv_positive);
+        titleView = findViewById(R.id.topTitle);
+        messageView = findViewById(R.id.tv_title);
+        negativeButton = findViewById(R.id.tv_negative);
+        positiveButton = findViewById(R.id.tv_positive);
 
         titleView.setText("服务协议和隐私政策");
 

@@ -82,11 +82,11 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_export_pay);
-        alipayCard = (CardView) findViewById(R.id.btn_pay_alipay);
-        wxpayCard = (CardView) findViewById(R.id.btn_pay_wxpay);
-        scoreCard = (CardView) findViewById(R.id.btn_pay_score);
-        scoreSwitch = (Switch) findViewById(R.id.btn_use_score);
-        scoreValue = (TextView) findViewById(R.id.txt_score_value);
+        alipayCard = findViewById(R.id.btn_pay_alipay);
+        wxpayCard = findViewById(R.id.btn_pay_wxpay);
+        scoreCard = findViewById(R.id.btn_pay_score);
+        scoreSwitch = findViewById(R.id.btn_use_score);
+        scoreValue = findViewById(R.id.txt_score_value);
 
         alipayCard.setOnClickListener(this);
         wxpayCard.setOnClickListener(this);

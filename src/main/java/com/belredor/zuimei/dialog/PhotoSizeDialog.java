@@ -149,16 +149,16 @@ public class PhotoSizeDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_custom_photo);
-        mmRadio = (RadioButton) findViewById(R.id.btn_type_mm);
-        pxRadio = (RadioButton) findViewById(R.id.btn_type_px);
-        widthInput = (EditText) findViewById(R.id.et_width_value);
-        heightInput = (EditText) findViewById(R.id.et_height_value);
-        widthLabel = (TextView) findViewById(R.id.txt_width_value);
-        heightLabel = (TextView) findViewById(R.id.txt_height_value);
-        cancelButton = (TextView) findViewById(R.id.btn_txt_cancel);
-        okButton = (TextView) findViewById(R.id.btn_txt_ok);
-        miniSupportText = (AppCompatTextView) findViewById(R.id.tv_mini_value);
-        maxSupportText = (AppCompatTextView) findViewById(R.id.tv_max_value);
+        mmRadio = findViewById(R.id.btn_type_mm);
+        pxRadio = findViewById(R.id.btn_type_px);
+        widthInput = findViewById(R.id.et_width_value);
+        heightInput = findViewById(R.id.et_height_value);
+        widthLabel = findViewById(R.id.txt_width_value);
+        heightLabel = findViewById(R.id.txt_height_value);
+        cancelButton = findViewById(R.id.btn_txt_cancel);
+        okButton = findViewById(R.id.btn_txt_ok);
+        miniSupportText = findViewById(R.id.tv_mini_value);
+        maxSupportText = findViewById(R.id.tv_max_value);
 
         mmRadio.setOnClickListener(this);
         pxRadio.setOnClickListener(this);

@@ -31,8 +31,8 @@ public class ServiceInfoDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_kefu_info);
-        wechatText = (AppCompatTextView)findViewById(R.id.txt_kefu_wx);
-        TextView negativeButton = (TextView) findViewById(R.id.tv_positive);
+        wechatText = findViewById(R.id.txt_kefu_wx);
+        TextView negativeButton = findViewById(R.id.tv_positive);
 
 
         negativeButton.setOnClickListener(new View.OnClickListener() {

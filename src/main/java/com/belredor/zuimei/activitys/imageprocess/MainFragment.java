@@ -515,7 +515,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                 } else if (ddd[0] == 0) {
                                     result.put(i, j, target.get(i, j));
                                 } else {
-                                    double j1 = ((double) ddd[0]) / 255.0;
+                                    double j1 = ddd[0] / 255.0;
                                     double tGet[] = tran.get(i, j);
                                     double bGet[] = target.get(i, j);
 
