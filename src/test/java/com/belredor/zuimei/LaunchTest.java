@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher, its first-start agreement, the stored app config and the three entries. */
+/** The launcher, its first-start agreement, the stored app config and the three entries. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Before

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 phone login and WeChat hand-over; token refresh and the logout on 1011; the phone check. */
+/** Phone login and WeChat hand-over; token refresh and the logout on 1011; the phone check. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final Context app = RuntimeEnvironment.getApplication();

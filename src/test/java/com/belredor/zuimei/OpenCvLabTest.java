@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The two OpenCV labs: PhotoChoseActivity with MainFragment (J20) and PhotoChangeColorActivity (J21). */
+/** The two OpenCV labs: PhotoChoseActivity with MainFragment and PhotoChangeColorActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenCvLabTest {
     private Activity activity;

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 to J8: the option screen of one photo style (一寸, 295x413 px), as the size list opens it. */
+/** The option screen of one photo style (一寸, 295x413 px), as the size list opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaImages.class)
 public class PhotoOptionTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the custom size dialog opened from home; the size bounds it checks. */
+/** The custom size dialog opened from home; the size bounds it checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSizeTest {
     private HomeActivity home;

@@ -30,7 +30,7 @@ import java.util.List;
 
 import wang.relish.colorpicker.ColorPickerDialog;
 
-/** J10: background colours picked, stored, shown as hex, reset; the option screen uses them. */
+/** Background colours picked, stored, shown as hex, reset; the option screen uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingBGColorTest {
     private static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the four export switches are stored, the preview follows them, reset restores the defaults. */
+/** The four export switches are stored, the preview follows them, reset restores the defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingExportTest {
     private static Bitmap preview(SettingExportActivity activity) {

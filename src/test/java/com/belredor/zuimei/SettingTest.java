@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the settings cards, the customer-service WeChat id and the user-centre menu item. */
+/** The settings cards, the customer-service WeChat id and the user-centre menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     private SettingActivity activity;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: four tabs of the standard sizes by category; a tap opens the option screen with that style. */
+/** Four tabs of the standard sizes by category; a tap opens the option screen with that style. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportListTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J22: the web page shows its url and title, falls back to the bundled page offline, and goes back. */
+/** The web page shows its url and title, falls back to the bundled page offline, and goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
     private static WebViewActivity open(String url) {
