@@ -30,13 +30,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 	private CardView exportCard;
 	private CardView bgColorCard;
 	private CardView privacyCard;
-	private CardView faqCard;
+	private CardView cartCard;
 	private CardView agreementCard;
 	private CardView serviceCard;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Android 6.0 及以上使用浅色状态栏
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -61,14 +61,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		this.exportCard = findViewById(R.id.btn_setting_export);
 		this.bgColorCard = findViewById(R.id.btn_setting_bgcolor);
 		this.privacyCard = findViewById(R.id.btn_privacy_policy);
-		this.faqCard = findViewById(R.id.btn_faq);
+		this.cartCard = findViewById(R.id.btn_faq);
 		this.agreementCard = findViewById(R.id.btn_service_agreement);
 		this.serviceCard = findViewById(R.id.btn_customer_service);
 
 		this.exportCard.setOnClickListener(this);
 		this.bgColorCard.setOnClickListener(this);
 		this.privacyCard.setOnClickListener(this);
-		this.faqCard.setOnClickListener(this);
+		this.cartCard.setOnClickListener(this);
 		this.serviceCard.setOnClickListener(this);
 		this.agreementCard.setOnClickListener(this);
 

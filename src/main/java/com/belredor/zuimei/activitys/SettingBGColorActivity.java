@@ -54,8 +54,8 @@ public class SettingBGColorActivity extends AppCompatActivity implements View.On
 	int whiteColor = Color.rgb(0xff, 0xff, 0xff);
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Android 6.0 及以上使用浅色状态栏
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {

@@ -48,8 +48,8 @@ public class SettingExportActivity extends AppCompatActivity implements View.OnC
 	private PhotoPaperStyle paperStyle;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Android 6.0 及以上使用浅色状态栏
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {

@@ -100,7 +100,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         webView.setWebViewClient(webViewClient);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             // 覆盖长按事件(Android默认弹出一个框)
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });
@@ -121,8 +121,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.btn_back) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_back) {
             this.finish();
         }
     }

@@ -32,10 +32,10 @@ public class ServiceInfoDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_kefu_info);
         wechatText = findViewById(R.id.txt_kefu_wx);
-        TextView negativeButton = findViewById(R.id.tv_positive);
+        TextView closeButton = findViewById(R.id.tv_positive);
 
 
-        negativeButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
                 ServiceInfoDialog.this.dismiss();

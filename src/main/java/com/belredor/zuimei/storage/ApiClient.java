@@ -124,7 +124,7 @@ public class ApiClient {
         Call call = okHttpClient.newCall(request);
 
         // 回调函数
-        Callback getLoginCodeCallback = new Callback() {
+        Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -184,7 +184,7 @@ public class ApiClient {
             }
         };
 
-        call.enqueue(getLoginCodeCallback);
+        call.enqueue(callback);
     }
 
     // 上传图片

@@ -33,22 +33,22 @@ import org.json.JSONObject;
  */
 public class PhotoUploader {
 
-    public static void uploadPhoto(Context mcontext, Handler msuccessHandler, PhotoData mphoto, int msuccessWhat, int mfailWhat) {
+    public static void uploadPhoto(Context context, Handler handler, PhotoData photo, int successWhat, int failWhat) {
 
-        final Message msg = msuccessHandler.obtainMessage();   //消息(一个Message对象)
+        final Message msg = handler.obtainMessage();   //消息(一个Message对象)
         msg.what = 505;
-        String filePath = mphoto.getPath();
+        String filePath = photo.getPath();
         // check cdnToken
 
-        String cdnToken = Prefs.getCdnToken(mcontext);
+        String cdnToken = Prefs.getCdnToken(context);
         if (cdnToken == null) {
             HashMap<String, Object> requestParams = new HashMap<>();
-            ApiClient.postSigned(mcontext, cdnTokenHandler(mcontext, msuccessHandler, mphoto, msuccessWhat, mfailWhat), AppState.server + "/sdk/api/cdntoken", true, requestParams, 200, 500);
+            ApiClient.postSigned(context, cdnTokenHandler(context, handler, photo, successWhat, failWhat), AppState.server + "/sdk/api/cdntoken", true, requestParams, 200, 500);
         } else {
             // 上传图片
             File file = new File(filePath);
             new Date().getTime();
-            String key = mphoto.getUserId() + "_" + mphoto.getId() + "." + mphoto.getExt();
+            String key = photo.getUserId() + "_" + photo.getId() + "." + photo.getExt();
             final long start = System.currentTimeMillis();
             Configuration.Builder confBuilder = new Configuration.Builder();
             confBuilder.connectTimeout(90);
@@ -78,27 +78,27 @@ public class PhotoUploader {
                             String responseKey = response.getString("key");
                             String hash = response.getString("hash");
                             String url = AppState.server + "/cdn/" + key;
-                            AppDatabase.getInstance().updatePhotoUrl(mphoto.getId(), url);
-                            msg.what = msuccessWhat;
+                            AppDatabase.getInstance().updatePhotoUrl(photo.getId(), url);
+                            msg.what = successWhat;
                         } catch (JSONException e) {
                             if (response != null) {
                                 response.toString();
                             }
                             e.printStackTrace();
                             String eMsg = e.getMessage();
-                            msg.what = mfailWhat;
+                            msg.what = failWhat;
                         } finally {
-                            msuccessHandler.sendMessage(msg); // 发送消息 通知ui线程
+                            handler.sendMessage(msg); // 发送消息 通知ui线程
                         }
                     } else { // 上传异常
                         String errInfo = info.toString();
                         // 401: the cdn token was refused; get a new one and upload again
                         if (response != null && info.statusCode == 401) {
                             msg.what = 5151;
-                            ApiClient.postSigned(mcontext, cdnTokenHandler(mcontext, msuccessHandler, mphoto, msuccessWhat, mfailWhat), AppState.server + "/sdk/api/cdntoken", true, new HashMap<String, Object>(), 200, 500);
+                            ApiClient.postSigned(context, cdnTokenHandler(context, handler, photo, successWhat, failWhat), AppState.server + "/sdk/api/cdntoken", true, new HashMap<String, Object>(), 200, 500);
                         } else {
-                            msg.what = mfailWhat;
-                            msuccessHandler.sendMessage(msg);
+                            msg.what = failWhat;
+                            handler.sendMessage(msg);
                         }
                     }
                 }
