@@ -159,7 +159,11 @@ public class StubServer {
         r.put("code", code);
         r.put("msg", msg);
         r.put("data", data);
-        send(ex, 200, "application/json", r.toJSONString().getBytes(StandardCharsets.UTF_8));
+        sendJson(ex, 200, r);
+    }
+
+    private static void sendJson(HttpExchange ex, int status, JSONObject body) throws IOException {
+        send(ex, status, "application/json", body.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void api(HttpExchange ex, String path, byte[] body) throws IOException {
@@ -441,7 +445,7 @@ public class StubServer {
         ex.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
         if (error != null) {
             r.put("error", error);
-            send(ex, error.equals("file is missing") ? 400 : 401, "application/json", r.toJSONString().getBytes(StandardCharsets.UTF_8));
+            sendJson(ex, error.equals("file is missing") ? 400 : 401, r);
             return;
         }
         String hash = hex(MessageDigest.getInstance("SHA-1").digest(file));
@@ -449,7 +453,7 @@ public class StubServer {
         files.put(key, file);
         r.put("key", key);
         r.put("hash", hash);
-        send(ex, 200, "application/json", r.toJSONString().getBytes(StandardCharsets.UTF_8));
+        sendJson(ex, 200, r);
     }
 
     private static Map<String, byte[]> multipart(String contentType, byte[] body) {
